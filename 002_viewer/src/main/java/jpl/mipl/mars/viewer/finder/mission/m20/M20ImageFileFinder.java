@@ -289,7 +289,7 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
     
             /**
              * Creates an RDR version pattern for the given file name.
-             * The two characters starting at index 43 are replaced by a wildcard.
+             * The two characters of the version (indices 52-53) are replaced by a wildcard.
              * @param fileName file name to build the pattern from
              * @return the version pattern for the given file name
              */
@@ -303,12 +303,12 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
                 String instVersion = "\\w\\w";
     
                 //Step 1: Build the regular expression
-                String part1 = fileName.substring(0,  43);
-                String part2 = fileName.substring(45);
+                String part1 = fileName.substring(0,  52);
+                String part2 = fileName.substring(54);
                 
-                // Wildcards indices 43-44 and keeps every other character literal. getBestRdrs
+                // Wildcards indices 52-53 and keeps every other character literal. getBestRdrs
                 // uses this pattern's string as a grouping key, not its matching. Two names that
-                // differ only at 43-44 therefore produce the same key.
+                // differ only at 52-53 therefore produce the same key.
                 return Pattern.compile(part1 + instVersion + part2);
             }
     
@@ -625,7 +625,7 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
 		    String front = path.substring(0, index -1); //Drop the character replaced by the thumbnail flag
 		    
 		    // The built name must pass the format check, or createRdrVersionPattern throws. Any
-		    // value at indices 43-44 matches.
+		    // value at indices 52-53 matches.
 		    Pattern pattern = createRdrVersionPattern(front + comp + back);
 		    File[] files = fLoc.listFiles(new PatternFileFilter(pattern));
 
