@@ -2,7 +2,9 @@ package jpl.mipl.mars.viewer.finder.mission.msl;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -19,6 +21,7 @@ import jpl.mipl.mars.viewer.awss3.S3StandIn;
 import jpl.mipl.mars.viewer.finder.FileFinderException;
 import jpl.mipl.mars.viewer.finder.MarsImageFileFinder;
 import jpl.mipl.mars.viewer.finder.MarsImageFileFinderFactory;
+import jpl.mipl.mars.viewer.util.FileFinderCrawler;
 
 class MslImageFileFindersTest {
 
@@ -37,17 +40,20 @@ class MslImageFileFindersTest {
 	@TempDir
 	static Path ods;
 
-	/** Puts the products of day 5 in the local tree and in the stand-in (sol 5 and day 5 of 2012). */
+	/** Puts the products of day 5 (and two that are not: unknown instrument, wrong extension) in the local tree and in the stand-in (sol 5 and day 5 of 2012), one EDR in day 30. */
 	@BeforeAll
 	static void archives() throws Exception {
 		Files.createDirectories(ods.resolve("005"));
-		for (String rdr : List.of(EDR_L, EDR_R, THUMB_L, EDR_C, RAD_1, RAD_2, XYZ, XYZ_T, name("NRB", "XYZ", 'L', 'F', '1'))) {
+		for (String rdr : List.of(EDR_L, EDR_R, THUMB_L, EDR_C, RAD_1, RAD_2, XYZ, XYZ_T, name("NRB", "XYZ", 'L', 'F', '1'),
+				name("ZLB", "EDR", '_', 'F', '1'), EDR_R.replace("IMG", "TXT"))) {
 			Files.write(ods.resolve("005").resolve(rdr), new byte[1]);
 			boolean isEdr = rdr.contains("EDR");
 			S3StandIn.put(BUCKET, "MSL/sol/00005/opgs/" + (isEdr ? "edr/" : "rdr/") + (rdr.startsWith("C") ? "ccam/" : "ncam/") + rdr, new byte[1]);
 		}
 		S3StandIn.put(BUCKET, "MSL/2012/005/opgs/edr/ncam/" + EDR_L, new byte[1]);
 		S3StandIn.put(BUCKET, "MSL/2012/005/opgs/rdr/ncam/" + XYZ, new byte[1]);
+		S3StandIn.put(BUCKET, "MSL/2012/030/opgs/edr/ccam/" + EDR_C, new byte[1]);
+		Files.write(Files.createDirectories(ods.resolve("030")).resolve(EDR_C), new byte[1]);
 	}
 
 	static List names(MarsImageFileFinder finder, List paths) {
@@ -103,5 +109,36 @@ class MslImageFileFindersTest {
 		assertEquals("005", finder.formatSol(5));
 		edrL = edrs(finder, 5).get(0).toString();
 		assertEquals(List.of(EDR_L, XYZ), names(finder, rdrs(finder, edrL).getRdrsFor(edrL)));
+	}
+
+	@Test
+	void crawlerListsDaysWithProducts() throws Exception {
+		for (String root : List.of("MSL_ODS_DOY " + ods, "MSL_OCS_S3 " + S3StandIn.url(BUCKET, "MSL/2012/"))) {
+			PrintStream out = System.out;
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			System.setOut(new PrintStream(buffer));
+			try {
+				FileFinderCrawler.main(root.split(" "));
+			}
+			finally {
+				System.setOut(out);
+			}
+			String lines = buffer.toString();
+			assertTrue(lines.startsWith("Found data in SOLs: 5  \nFound data in SOLs: 30  \nNo products found in SOLs 40 to 59\n"), lines);
+			assertTrue(lines.endsWith("No products found in SOLs 360 to 366\nTotal number of SOLs with data: 2\n"), lines);
+		}
+	}
+
+	@Test
+	void nameRules() throws Exception {
+		MarsImageFileFinder finder = MarsImageFileFinderFactory.createInstance("MSL_ODS_DOY", ods.toString());
+		assertFalse(finder.isProductNameFormatted(EDR_L.replace("456184436", "45618443")));
+		assertThrows(IllegalArgumentException.class, () -> finder.extractImageType(EDR_L.toLowerCase(), (short) 0));
+		assertEquals(List.of(1, 2, 5), List.of(finder.extractEyeType(EDR_L, (short) 0), finder.extractEyeType(EDR_R, (short) 0), finder.extractEyeType(EDR_C, (short) 0)));
+		assertFalse(finder.isStereoPair(EDR_R, EDR_L));
+		assertFalse(finder.isStereoPair(EDR_L, name("NRB", "RAD", '_', 'F', '1')));
+		assertEquals(List.of(1, 0), List.of(finder.extractSizeType(XYZ_T), finder.extractSizeType(XYZ)));
+		assertEquals("RADL (Geometry: Linearized)", finder.getUIContext().getTypeShortDisplay(RAD_1) + " " + finder.getUIContext().getSupplementalDescription(RAD_1));
+		assertNull(finder.getSourceProductPath(ods.resolve("005").resolve(name("NRB", "XYZ", 'L', 'F', '1')).toString()));
 	}
 }
