@@ -6,12 +6,19 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.PathMatcher;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -144,11 +151,38 @@ public class GatewayServer {
 	}
 
 	/**
-	 * Answers a request for a directory. The web-listing (w10n) JSON listing is
-	 * served from here.
+	 * Answers a request for a directory with its web-listing (w10n) JSON listing:
+	 * {@code {"name":..., "type":"folder", "entries":[{"name":..., "type":"file" or "folder",
+	 * "size":bytes, "modified":ms since 1970}, ...]}}, sorted by name. A query parameter
+	 * {@code filter} (a glob such as {@code NL*00042*.*}) keeps only the entries it matches.
 	 */
 	protected void sendDirectory(HttpExchange ex, File dir) throws IOException {
-		send(ex, 200, "Directory: " + dir.getName());
+		String query = ex.getRequestURI().getQuery();
+		PathMatcher filter = null;
+		if (query != null) {
+			for (String param : query.split("&")) {
+				if (param.startsWith("filter=")) {
+					filter = FileSystems.getDefault().getPathMatcher("glob:" + param.substring(7));
+				}
+			}
+		}
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode listing = mapper.createObjectNode().put("name", dir.getName()).put("type", "folder");
+		ArrayNode entries = listing.putArray("entries");
+		File[] files = dir.listFiles();
+		Arrays.sort(files);
+		for (File file : files) {
+			if (filter == null || filter.matches(Path.of(file.getName()))) {
+				entries.addObject().put("name", file.getName()).put("type", file.isDirectory() ? "folder" : "file")
+						.put("size", file.isDirectory() ? 0 : file.length()).put("modified", file.lastModified());
+			}
+		}
+		byte[] body = mapper.writeValueAsBytes(listing);
+		ex.getResponseHeaders().add("Content-Type", "application/json");
+		ex.sendResponseHeaders(200, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
 	}
 
 	protected void send(HttpExchange ex, int status, String text) throws IOException {
