@@ -1,5 +1,6 @@
 package jpl.mipl.io;
 
+import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
 import java.awt.image.RenderedImage;
 import java.io.File;
@@ -73,6 +74,10 @@ public class ImageUtils {
 			reader.setInput(in);
 			RenderedImage image = _getAsRenderedImage ? reader.readAsRenderedImage(_imageIndex, null)
 					: reader.read(_imageIndex);
+			// A lazily read image (TIFF) reads from the reader and stream, which are closed on return.
+			if (!(image instanceof BufferedImage))
+				image = new BufferedImage(image.getColorModel(), image.copyData(null),
+						image.getColorModel().isAlphaPremultiplied(), null);
 			IIOMetadata metadata = reader.getImageMetadata(_imageIndex);
 			if (_formatToByte && image.getSampleModel().getDataType() != DataBuffer.TYPE_BYTE) {
 				ParameterBlockJAI pb = new ParameterBlockJAI("format");
