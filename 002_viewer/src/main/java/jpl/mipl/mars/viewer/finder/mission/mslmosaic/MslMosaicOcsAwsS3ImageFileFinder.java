@@ -262,7 +262,7 @@ public class MslMosaicOcsAwsS3ImageFileFinder extends MslMosaicImageFileFinder {
                         // Accept if instrument is recognized
                         // Accept if source image
                         if (instrument != null) {
-                            int type = extractImageType(fileLocation, (short) 0);
+                            String type = extractImageType(fileLocation, (short) 0);
                             if (isTypeSource(type)) {
                                 edrFileNamesList.add(fr.getLocation());
                             }// fi EDR
@@ -297,7 +297,7 @@ public class MslMosaicOcsAwsS3ImageFileFinder extends MslMosaicImageFileFinder {
 
         // Determine type from EDR file name
         String instrument = extractInstrumentCategory(edrPath);
-        int imageType = extractImageType(edrPath, (short) 0);
+        String imageType = extractImageType(edrPath, (short) 0);
 
         boolean isEdrThumbnail = isThumbnail(edrPath);
         boolean edrIsNominal = isNominal(edrPath);
@@ -398,7 +398,7 @@ public class MslMosaicOcsAwsS3ImageFileFinder extends MslMosaicImageFileFinder {
         Iterator iter = rawFileNamesList.iterator();
         while (iter.hasNext()) {
             String currRdr = (String) iter.next();
-            int rdrType = extractImageType(currRdr, (short) 1);
+            String rdrType = extractImageType(currRdr, (short) 1);
             boolean isRdrThumbnail = isThumbnail(currRdr);
 
             // Thumbnails pair only with thumbnails and full images only with full images. Nominal
@@ -415,7 +415,7 @@ public class MslMosaicOcsAwsS3ImageFileFinder extends MslMosaicImageFileFinder {
         // one.
         for (int i = 0; i < listSize; i++) {
             String fname = (String) rdrFileNamesList.get(i);
-            int type = extractImageType(fname, (short) 1);
+            String type = extractImageType(fname, (short) 1);
             if (isTypeSource(type)) {
                 rdrFileNamesList.remove(i);
                 rdrFileNamesList.add(0, fname);
@@ -453,7 +453,7 @@ public class MslMosaicOcsAwsS3ImageFileFinder extends MslMosaicImageFileFinder {
         String fname = extractFilename(path);
 
         extractInstrument(path, (short) 1);
-        int imageType = extractImageType(path, (short) 1);
+        String imageType = extractImageType(path, (short) 1);
 
         // Source-type paths are returned unchanged without any repository lookup.
         if (isTypeSource(imageType)) {
@@ -489,7 +489,7 @@ public class MslMosaicOcsAwsS3ImageFileFinder extends MslMosaicImageFileFinder {
             // wins, and later candidates are not examined. If none qualifies, null is returned.
             while (!found && groupIter.hasNext()) {
                 String currFname = (String) groupIter.next();
-                int currType = extractImageType(currFname, (short) 0);
+                String currType = extractImageType(currFname, (short) 0);
                 if (isTypeSource(currType)) {
                     // Perform a final comparison of thumbnail and nominal values
                     boolean isMatchThumbnail = isThumbnail(currFname);

@@ -228,7 +228,7 @@ public class MslMosaicOdsW10nImageFileFinder extends MslMosaicImageFileFinder {
                             // Accept if instrument is recognized
                             // Accept if source image
                             if (instrument != null) {
-                                int type = extractImageType(fileLocation, (short) 0);
+                                String type = extractImageType(fileLocation, (short) 0);
                                 if (isTypeSource(type)) {
                                     edrFileNamesList.add(fr.getLocation());
                                 }// fi EDR
@@ -270,7 +270,7 @@ public class MslMosaicOdsW10nImageFileFinder extends MslMosaicImageFileFinder {
         // Determine type from EDR file name
         String instrument = extractInstrumentCategory(edrPath);
 
-        int imageType = extractImageType(edrPath, (short) 0);
+        String imageType = extractImageType(edrPath, (short) 0);
         boolean isEdrThumbnail = isThumbnail(edrPath);
         boolean edrIsNominal = isNominal(edrPath);
 
@@ -373,7 +373,7 @@ public class MslMosaicOdsW10nImageFileFinder extends MslMosaicImageFileFinder {
         Iterator iter = rdrFileNamesList.iterator();
         while (iter.hasNext()) {
             String currRdr = (String) iter.next();
-            int rdrType = extractImageType(currRdr, (short) 1);
+            String rdrType = extractImageType(currRdr, (short) 1);
             boolean isRdrThumbnail = isThumbnail(currRdr);
             // Thumbnails pair only with thumbnails and full images only with full images. Nominal
             // status is not compared here.
@@ -388,7 +388,7 @@ public class MslMosaicOdsW10nImageFileFinder extends MslMosaicImageFileFinder {
         // and entries after i keep their positions.
         for (int i = 0; i < listSize; i++) {
             String fname = (String) rdrBulkList.get(i);
-            int type = extractImageType(fname, (short) 1);
+            String type = extractImageType(fname, (short) 1);
             if (isTypeSource(type)) {
                 rdrBulkList.remove(i);
                 rdrBulkList.add(0, fname);
@@ -491,7 +491,7 @@ public class MslMosaicOdsW10nImageFileFinder extends MslMosaicImageFileFinder {
         String fname = extractFilename(path);
 
         extractInstrument(path, (short) 1);
-        int imageType = extractImageType(path, (short) 1);
+        String imageType = extractImageType(path, (short) 1);
 
         // Source-type paths are returned unchanged without any repository lookup.
         if (isTypeSource(imageType)) {
@@ -527,7 +527,7 @@ public class MslMosaicOdsW10nImageFileFinder extends MslMosaicImageFileFinder {
             // wins. If none qualifies, null is returned.
             while (!found && groupIter.hasNext()) {
                 String currFname = (String) groupIter.next();
-                int currType = extractImageType(currFname, (short) 0);
+                String currType = extractImageType(currFname, (short) 0);
                 if (isTypeSource(currType)) {
                     // Perform a final comparison of thumbnail and nominal values
                     boolean isMatchThumbnail = isThumbnail(currFname);
