@@ -2,11 +2,24 @@ package jpl.mipl.mars.viewer.finder.mission.mslmosaic;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import jpl.mipl.mars.viewer.api.EdrQuery;
 import jpl.mipl.mars.viewer.api.RdrQuery;
@@ -15,6 +28,9 @@ import jpl.mipl.mars.viewer.awss3.S3StandIn;
 import jpl.mipl.mars.viewer.finder.FileFinderException;
 import jpl.mipl.mars.viewer.finder.MarsImageFileFinder;
 import jpl.mipl.mars.viewer.finder.MarsImageFileFinderFactory;
+import jpl.mipl.mars.viewer.security.CredentialManager;
+import jpl.mipl.mars.viewer.security.TestGateway;
+import stubs.gateway.GatewayServer;
 
 class MslMosaicImageFileFindersTest {
 
@@ -57,7 +73,8 @@ class MslMosaicImageFileFindersTest {
 		List full = rdrs.getRdrsFor(edr);
 		assertEquals(edr, full.get(0));
 		assertEquals(List.of(RNG, XYZ_2), names(finder, full.subList(1, full.size())));
-		assertEquals(List.of(thumb, thumb.replace(EDR_T, XYZ_T)), rdrs.getRdrsFor(thumb));
+		assertEquals(thumb, rdrs.getRdrsFor(thumb).get(0));
+		assertEquals(List.of(EDR_T, XYZ_T), names(finder, rdrs.getRdrsFor(thumb)));
 
 		assertEquals(edr, finder.getSourceProductPath(edr));
 		assertEquals(thumb, finder.getEdrThumbnail(edr, edrs));
@@ -74,5 +91,71 @@ class MslMosaicImageFileFindersTest {
 		assertEquals("005", new MslMosaicOcsAwsS3ImageFileFinder(S3StandIn.url(BUCKET, "MSL/2013/")).formatSol(5));
 		assertEquals(-3025, assertThrows(FileFinderException.class,
 				() -> new MslMosaicOcsAwsS3ImageFileFinder(S3StandIn.url("no-such-bucket", "MSL/sol/"))).getErrorCode());
+	}
+
+	/** Answers the next login dialog with the user and password, from another thread. */
+	static void answerLogin(String user, String password) {
+		Thread thread = new Thread(() -> {
+			for (int i = 0; i < 600; i++) {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof JDialog && window.isShowing()) {
+						SwingUtilities.invokeLater(() -> fill(window, user, password).setValue(JOptionPane.OK_OPTION));
+						return;
+					}
+				}
+				try {
+					Thread.sleep(50);
+				}
+				catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** Types the user and password into the fields under the container; returns the option pane among them. */
+	static JOptionPane fill(Container container, String user, String password) {
+		JOptionPane pane = container instanceof JOptionPane ? (JOptionPane) container : null;
+		for (Component c : container.getComponents()) {
+			if (c instanceof JTextField) {
+				((JTextField) c).setText(c instanceof JPasswordField ? password : user);
+			}
+			else if (c instanceof Container) {
+				JOptionPane inner = fill((Container) c, user, password);
+				pane = inner == null ? pane : inner;
+			}
+		}
+		return pane;
+	}
+
+	@Test
+	void queriesW10nArchiveBehindLogin(@TempDir Path dir) throws Exception {
+		Path sol = Files.createDirectories(dir.resolve("w10n/msl/sol/00042/opgs"));
+		for (String mosaic : SOL_42) {
+			String folder = (mosaic.contains("EDR") ? "edr/" : "rdr/") + (mosaic.startsWith("M") ? "mcam" : "ncam");
+			Files.write(Files.createDirectories(sol.resolve(folder)).resolve(mosaic), new byte[1]);
+		}
+		GatewayServer server = TestGateway.start(dir);
+		String root = TestGateway.base(server) + "/w10n/msl/sol";
+		try {
+			CredentialManager.getManager().setCredential(null);
+			answerLogin(TestGateway.USER, "wrong");
+			assertEquals(-3025, assertThrows(FileFinderException.class, () -> new MslMosaicOdsW10nImageFileFinder(root)).getErrorCode());
+			if (GraphicsEnvironment.isHeadless()) {
+				TestGateway.login(server);
+			}
+			else {
+				answerLogin(TestGateway.USER, TestGateway.PASSWORD);
+			}
+			MarsImageFileFinder finder = MarsImageFileFinderFactory.createInstance("MSL_MOSAIC_ODS_W10N", root);
+			assertTrue(CredentialManager.getManager().getCredential().isSet());
+			assertTrue(checkSol42(finder).get(0).toString().startsWith(root + "/00042/opgs/edr/"));
+		}
+		finally {
+			server.stop();
+			CredentialManager.getManager().setCredential(null);
+		}
 	}
 }
