@@ -25,7 +25,9 @@ import jpl.mipl.mars.viewer.MarsImageViewMenu;
 import jpl.mipl.mars.viewer.image.RdrImageContent;
 import jpl.mipl.mars.viewer.image.RdrTerrainClassV2_1ImageContent;
 import jpl.mipl.mars.viewer.image.RdrValueHueMapImageContent;
+import jpl.mipl.mars.viewer.security.CredentialGetter;
 import jpl.mipl.mars.viewer.ui.IJadePanel;
+import jpl.mipl.mars.viewer.util.FileResourceUtils;
 import jpl.mipl.mars.viewer.util.FitToScreenCalculatorImageContent;
 import jpl.mipl.mars.viewer.util.RdrImageNode;
 
@@ -151,12 +153,16 @@ public class ImageViewPanel extends JPanel implements IJadePanel
 	{
 		RdrImageContent content = null;
 		try {
-			if (Constants.IMAGE_TYPE_VALUE_HUE_MAP.equalsIgnoreCase(type)) {
-				content = new RdrValueHueMapImageContent(path, type, _model);
-			} else if (Constants.IMAGE_TYPE_TERRAIN_CLASS.equalsIgnoreCase(type)) {
-				content = new RdrTerrainClassV2_1ImageContent(path, type, _model);
-			} else {
-				content = new RdrImageContent(path, type, _model);
+			try {
+				content = loadContent(path, type);
+			} catch (RuntimeException e) {
+				// A remote image that could not be read may be behind the archive's login: log in
+				// (CredentialGetter asks for the user and password), then load it again.
+				if (!FileResourceUtils.isRemote(path)) {
+					throw e;
+				}
+				CredentialGetter.create(path);
+				content = loadContent(path, type);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -168,6 +174,16 @@ public class ImageViewPanel extends JPanel implements IJadePanel
 			return null;
 		}
 		return content;
+	}
+
+	protected RdrImageContent loadContent(String path, String type)
+	{
+		if (Constants.IMAGE_TYPE_VALUE_HUE_MAP.equalsIgnoreCase(type)) {
+			return new RdrValueHueMapImageContent(path, type, _model);
+		} else if (Constants.IMAGE_TYPE_TERRAIN_CLASS.equalsIgnoreCase(type)) {
+			return new RdrTerrainClassV2_1ImageContent(path, type, _model);
+		}
+		return new RdrImageContent(path, type, _model);
 	}
 
 	/**

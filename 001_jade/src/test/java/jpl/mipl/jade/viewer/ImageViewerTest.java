@@ -14,9 +14,12 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import jpl.mipl.mars.viewer.MarsImageViewMenu;
+import jpl.mipl.mars.viewer.security.CredentialManager;
+import jpl.mipl.mars.viewer.security.TestGateway;
 import jpl.mipl.mars.viewer.util.RdrImageNode;
 
 import org.junit.jupiter.api.Test;
+import stubs.gateway.GatewayServer;
 import org.junit.jupiter.api.io.TempDir;
 
 class ImageViewerTest {
@@ -114,6 +117,23 @@ class ImageViewerTest {
 	}
 
 	@Test
+	void imageBehindTheLoginIsShownWithTheCredential(@TempDir File dir) throws Exception {
+		png(dir, "remote.png", 20, 10);
+		GatewayServer server = TestGateway.start(dir.toPath());
+		try {
+			TestGateway.login(server);
+			ImageViewPanel panel = showPanel();
+			SwingUtilities.invokeAndWait(() -> {
+				panel.openInitialImage(TestGateway.base(server) + "/remote.png", "Image", null, null);
+				assertEquals(20, panel._content.getLoadImage().getWidth());
+			});
+		} finally {
+			CredentialManager.getManager().setCredential(null);
+			server.stop();
+		}
+	}
+
+	@Test
 	void menuSavesImageAndSource(@TempDir File dir) throws Exception {
 		File image = png(dir, "image.png", 40, 30);
 		File[] target = new File[1];
@@ -150,11 +170,11 @@ class ImageViewerTest {
 		String image = png(dir, "image.png", 40, 30).getPath();
 		ImageViewer[] viewer = new ImageViewer[1];
 		Rectangle bounds = new Rectangle(37, 41, 611, 503);
-		SwingUtilities.invokeAndWait(() -> {
-			viewer[0] = new ImageViewer(image, "Image");
-			viewer[0].frame.setBounds(bounds);
-		});
-		// The move and resize events that save the bounds arrive from the window system.
+		SwingUtilities.invokeAndWait(() -> viewer[0] = new ImageViewer(image, "Image"));
+		// The move and resize events that save the bounds arrive from the window system, so the
+		// window first settles, then is moved, then the events of the move are waited for.
+		Thread.sleep(1500);
+		SwingUtilities.invokeAndWait(() -> viewer[0].frame.setBounds(bounds));
 		Thread.sleep(1500);
 		SwingUtilities.invokeAndWait(() -> viewer[0].frame.dispose());
 		SwingUtilities.invokeAndWait(() -> {
