@@ -8,9 +8,6 @@ import jpl.mipl.mars.viewer.awss3.AwsS3QueryServiceBase;
  */
 public class M20AwsS3ServiceBase extends AwsS3QueryServiceBase implements M20AwsS3Service
 {
-	protected static final String EDR_PREFIX = "ids/edr/";
-	protected static final String RDR_PREFIX = "ids/rdr/";
-
 	public M20AwsS3ServiceBase(String serviceRoot) throws Exception
 	{
 		super(serviceRoot);
@@ -28,11 +25,19 @@ public class M20AwsS3ServiceBase extends AwsS3QueryServiceBase implements M20Aws
 		return root + sol + PATH_DELIMITER;
 	}
 
+	/**
+	 * @return the folder of the products under a sol, ending with '/'
+	 */
+	protected String getProductFolder()
+	{
+		return "ids/";
+	}
+
 	public String[] getEdrQueryPaths(String sol, String[] instruments)
 	{
 		String[] paths = new String[instruments.length];
 		for (int i = 0; i < instruments.length; i++) {
-			paths[i] = getSolPath(sol) + EDR_PREFIX + instruments[i] + PATH_DELIMITER;
+			paths[i] = getSolPath(sol) + getProductFolder() + "edr/" + instruments[i] + PATH_DELIMITER;
 		}
 		return paths;
 	}
@@ -42,6 +47,6 @@ public class M20AwsS3ServiceBase extends AwsS3QueryServiceBase implements M20Aws
 	 */
 	public String[] getRdrQueryPaths(String path, String sol, String instrument, String wildcard)
 	{
-		return new String[] { getSolPath(sol) + RDR_PREFIX + instrument + PATH_DELIMITER };
+		return new String[] { getSolPath(sol) + getProductFolder() + "rdr/" + instrument + PATH_DELIMITER };
 	}
 }

@@ -1,19 +1,11 @@
 package jpl.mipl.mars.viewer.finder.mission.msl;
 
-import jpl.mipl.mars.viewer.awss3.AwsS3QueryService;
+import jpl.mipl.mars.viewer.finder.mission.m20.M20AwsS3Service;
 
 /**
- * S3 query service that also knows where the MSL EDRs and RDRs of a sol are.
+ * S3 query service that also knows where the MSL products of a sol are; its query paths are
+ * those of the M20 service.
  */
-public interface MslAwsS3Service extends AwsS3QueryService
+public interface MslAwsS3Service extends M20AwsS3Service
 {
-	/**
-	 * @return one bucket path per instrument category
-	 */
-	public String[] getEdrQueryPaths(String sol, String[] instruments);
-
-	/**
-	 * @return the bucket paths holding the RDRs of the product
-	 */
-	public String[] getRdrQueryPaths(String path, String sol, String instrument, String wildcard);
 }
