@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
@@ -170,6 +171,8 @@ class ImageViewerTest {
 		String image = png(dir, "image.png", 40, 30).getPath();
 		ImageViewer[] viewer = new ImageViewer[1];
 		Rectangle bounds = new Rectangle(37, 41, 611, 503);
+		// Starts with no saved bounds, as on first use.
+		Preferences.userRoot().node(ImageViewer.class.getPackage().getName().replace('.', '/')).removeNode();
 		SwingUtilities.invokeAndWait(() -> viewer[0] = new ImageViewer(image, "Image"));
 		// The move and resize events that save the bounds arrive from the window system, so the
 		// window first settles, then is moved, then the events of the move are waited for.
