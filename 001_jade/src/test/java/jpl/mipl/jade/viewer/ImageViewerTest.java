@@ -180,10 +180,15 @@ class ImageViewerTest {
 		SwingUtilities.invokeAndWait(() -> viewer[0].frame.setBounds(bounds));
 		Thread.sleep(1500);
 		SwingUtilities.invokeAndWait(() -> viewer[0].frame.dispose());
-		SwingUtilities.invokeAndWait(() -> {
-			viewer[0] = new ImageViewer(image, "Image");
-			assertEquals(bounds, viewer[0].frame.getBounds());
-			viewer[0].frame.dispose();
-		});
+		SwingUtilities.invokeAndWait(() -> viewer[0] = new ImageViewer(image, "Image"));
+		// Without a window manager the window system may first report the packed size; the events
+		// of the saved bounds follow it.
+		Rectangle[] shown = new Rectangle[1];
+		for (int i = 0; i < 50 && !bounds.equals(shown[0]); i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> shown[0] = viewer[0].frame.getBounds());
+		}
+		SwingUtilities.invokeAndWait(() -> viewer[0].frame.dispose());
+		assertEquals(bounds, shown[0]);
 	}
 }
