@@ -39,6 +39,17 @@ public class AwsS3QueryServiceBase extends AwsS3CoreServiceBase implements AwsS3
 	protected static void checkForDefaultUseOverride() {
 		String value = null;
 	}
+
+	/**
+	 * @return the bucket path of the sol (or day of year) folder, ending with '/'
+	 */
+	protected String getSolPath(String sol) {
+		String root = bucketPath;
+		if (root.length() > 0 && !root.endsWith(PATH_DELIMITER)) {
+			root = root + PATH_DELIMITER;
+		}
+		return root + sol + PATH_DELIMITER;
+	}
     
     //
     // AwsS3QueryService Implementation

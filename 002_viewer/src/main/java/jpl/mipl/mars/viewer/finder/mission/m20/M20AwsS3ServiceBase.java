@@ -14,18 +14,6 @@ public class M20AwsS3ServiceBase extends AwsS3QueryServiceBase implements M20Aws
 	}
 
 	/**
-	 * @return the bucket path of the sol, ending with '/'
-	 */
-	protected String getSolPath(String sol)
-	{
-		String root = bucketPath;
-		if (root.length() > 0 && !root.endsWith(PATH_DELIMITER)) {
-			root = root + PATH_DELIMITER;
-		}
-		return root + sol + PATH_DELIMITER;
-	}
-
-	/**
 	 * @return the folder of the products under a sol, ending with '/'
 	 */
 	protected String getProductFolder()

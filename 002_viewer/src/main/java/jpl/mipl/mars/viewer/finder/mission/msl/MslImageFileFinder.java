@@ -172,11 +172,19 @@ public abstract class MslImageFileFinder extends AbstractMarsImageFileFinder
 	protected Pattern createRdrPattern(String fileName)
 	{
 		fileName = extractFilename(fileName);
-		String category = extractInstrumentCategory(fileName);
-		String instCode = _instrumentInfo.isCategoryStereo(category)
-				? fileName.charAt(0) + "[" + fileName.charAt(1) + "ASG]" : fileName.substring(0, 2);
-		return Pattern.compile(instCode + "\\w\\w" + fileName.substring(4, 13) + "[A-Z]{3}\\w"
+		return Pattern.compile(createInstrumentRegex(fileName) + "\\w\\w" + fileName.substring(4, 13) + "[A-Z]{3}\\w"
 				+ fileName.substring(17, 34) + "\\w\\p{Alnum}\\." + EXTENSION_REGEX);
+	}
+
+	/**
+	 * @return the instrument code of the name as a regex: for a stereo instrument the same eye or a
+	 * shared one (A, S or G)
+	 */
+	protected String createInstrumentRegex(String fileName)
+	{
+		String category = extractInstrumentCategory(fileName);
+		return _instrumentInfo.isCategoryStereo(category)
+				? fileName.charAt(0) + "[" + fileName.charAt(1) + "ASG]" : fileName.substring(0, 2);
 	}
 
 	/**

@@ -20,11 +20,7 @@ public class MslMosaicAwsS3ServiceBase extends AwsS3QueryServiceBase implements 
 	 */
 	protected String getRdrPath(String sol)
 	{
-		String root = bucketPath;
-		if (root.length() > 0 && !root.endsWith(PATH_DELIMITER)) {
-			root = root + PATH_DELIMITER;
-		}
-		return root + sol + PATH_DELIMITER + RDR_PREFIX;
+		return getSolPath(sol) + RDR_PREFIX;
 	}
 
 	public String[] getEdrQueryPaths(String sol)

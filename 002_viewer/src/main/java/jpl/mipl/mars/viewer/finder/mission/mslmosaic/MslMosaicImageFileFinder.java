@@ -28,6 +28,7 @@ public abstract class MslMosaicImageFileFinder extends MslImageFileFinder
 	public MslMosaicImageFileFinder(String baseDir) throws FileFinderException
 	{
 		super(baseDir);
+		// The mosaic finders read _edrPattern directly.
 		getEdrPattern();
 	}
 
@@ -114,10 +115,7 @@ public abstract class MslMosaicImageFileFinder extends MslImageFileFinder
 	protected Pattern createRdrPattern(String fileName)
 	{
 		fileName = extractFilename(fileName);
-		String category = extractInstrumentCategory(fileName);
-		String instCode = _instrumentInfo.isCategoryStereo(category)
-				? fileName.charAt(0) + "[" + fileName.charAt(1) + "ASG]" : fileName.substring(0, 2);
-		return Pattern.compile(instCode + "\\w\\w[A-Z]{3}" + fileName.substring(7, 18) + "\\w"
+		return Pattern.compile(createInstrumentRegex(fileName) + "\\w\\w[A-Z]{3}" + fileName.substring(7, 18) + "\\w"
 				+ fileName.substring(19, 35) + "\\p{Alnum}\\." + EXTENSION_REGEX);
 	}
 
