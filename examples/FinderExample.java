@@ -15,6 +15,9 @@ public class FinderExample {
 		edrQuery.setSol(Integer.parseInt(args[2]));
 		List edrs = finder.queryEdrs(edrQuery).getEdrs();
 		System.out.println("EDRs of sol " + finder.formatSol(edrQuery.getSol()) + ": " + edrs);
+		if (edrs.isEmpty()) {
+			return;
+		}
 
 		RdrQuery rdrQuery = new RdrQuery();
 		rdrQuery.setEdrGroup(edrs.subList(0, 1));

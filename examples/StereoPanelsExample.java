@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.geom.Point2D;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -7,6 +8,7 @@ import javax.swing.SwingUtilities;
 import jpl.mipl.jade.jadis.StereoJFrame;
 import jpl.mipl.jade.tools.stereo.api.ContentTriple;
 import jpl.mipl.jade.tools.stereo.api.ImageTriple;
+import jpl.mipl.jade.tools.stereo.api.StereoDispPosition;
 import jpl.mipl.jade.tools.stereo.api.StereoState;
 import jpl.mipl.jade.tools.stereo.ui.AdjacentDualPanels;
 import jpl.mipl.jade.tools.stereo.ui.DualPanelsModeSelectionPanel;
@@ -34,6 +36,13 @@ public class StereoPanelsExample {
 				frame.add(top, BorderLayout.NORTH);
 				frame.add(panels.getPanel(), BorderLayout.CENTER);
 				frame.add(new ImagePositionPanel(state), BorderLayout.SOUTH);
+				// the panel shows the stereo position; the mouse positions come from the panels
+				model.addPropertyChangeListener(e -> {
+					if (e.getPropertyName().endsWith("_mouse_coordinate")) {
+						state.setStereoImagePosition(new StereoDispPosition((Point2D) model.getProperty("left_mouse_coordinate"),
+								(Point2D) model.getProperty("right_mouse_coordinate"), null));
+					}
+				});
 				ContentTriple triple = new ContentTriple(new RdrImageContent(args[0], "left", model), new RdrImageContent(args[1], "right", model),
 						null, new ImageTriple(args[0], args[1], null, false, false));
 				model.setProperty("content_triple", triple);

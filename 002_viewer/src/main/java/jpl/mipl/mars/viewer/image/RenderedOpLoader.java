@@ -194,27 +194,32 @@ public class RenderedOpLoader {
 		return renderedOp;
 	}
 
+	protected static InputStream openAmazonS3Stream(String urlPath) {
+		AwsS3ObjectAccessor aoa = null;
+		InputStream inStream = null;
+
+		// Any failure here, including one caused by a missing accessor, is only printed and
+		// leaves inStream null, so the method returns null.
+		try {
+			aoa = new AwsS3ObjectAccessor(urlPath);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			inStream = aoa.openStream();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return inStream;
+	}
+
 	protected static RenderedOp loadAmazonS3Image(URL source) {
 		RenderedOp retval = null;
 		if (true) {
 
 			String urlPath = source.toString();
 
-			AwsS3ObjectAccessor aoa = null;
-			InputStream inStream = null;
-
-			// Any failure here, including one caused by a missing accessor, is only printed and
-			// leaves inStream null, so the method returns null.
-			try {
-				aoa = new AwsS3ObjectAccessor(urlPath);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				inStream = aoa.openStream();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			InputStream inStream = openAmazonS3Stream(urlPath);
 
 			// ----------------------------------------------
 			// DUMP OPTION
@@ -276,25 +281,16 @@ public class RenderedOpLoader {
 	}
 
 	/**
-	 * Use an InputStream to load the image file supplied.
-	 * 
-	 * @param source URL of the image resource
-	 * @return Rendered Image Operator of the image loaded.
+	 * Opens the stream of an image resource the way the loaders do: an S3 object through the S3
+	 * accessor, any other URL through the session when a credential is set.
 	 */
-	protected static RenderedOp loadSessionImage(URL source) {
-		return loadSessionImagePlugin(source);
+	public static InputStream openStream(URL source) {
+		return FileResourceUtils.isRemoteAwsS3(source) ? openAmazonS3Stream(source.toString())
+				: openSessionStream(source);
 	}
 
-	/**
-	 * Use the get as RenderedImage technique.
-	 * 
-	 * @param source URL of the image resource
-	 * @return Rendered Image Operator of the image loaded from the given InputStream
-	 *         instance.
-	 */
-	protected static RenderedOp loadSessionImagePlugin(URL source) {
+	protected static InputStream openSessionStream(URL source) {
 		// The credential is used only when one is set. Otherwise the URL is opened directly.
-		RenderedOp retval = null;
 		String urlPath = source.toString();
 		InputStream inStream = null;
 		SessionCredential cred = null;
@@ -339,6 +335,30 @@ public class RenderedOpLoader {
 			}
 
 		}
+		return inStream;
+	}
+
+	/**
+	 * Use an InputStream to load the image file supplied.
+	 * 
+	 * @param source URL of the image resource
+	 * @return Rendered Image Operator of the image loaded.
+	 */
+	protected static RenderedOp loadSessionImage(URL source) {
+		return loadSessionImagePlugin(source);
+	}
+
+	/**
+	 * Use the get as RenderedImage technique.
+	 * 
+	 * @param source URL of the image resource
+	 * @return Rendered Image Operator of the image loaded from the given InputStream
+	 *         instance.
+	 */
+	protected static RenderedOp loadSessionImagePlugin(URL source) {
+		RenderedOp retval = null;
+		String urlPath = source.toString();
+		InputStream inStream = openSessionStream(source);
 
 		// ----------------------------------------------
 		// DUMP OPTION

@@ -3,15 +3,20 @@ package jpl.mipl.mars.viewer.image;
 import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
 import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.stream.ImageInputStream;
 import javax.media.jai.RenderedOp;
 
 import jpl.mipl.io.ImageUtils;
 import jpl.mipl.io.util.DOMutils;
+import jpl.mipl.mars.viewer.util.FileResourceUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -225,8 +230,19 @@ public class TerrainLabelSettingsExtractor {
 		iu.setGetAsRenderedImage(true);
 		iu.setFormatToByte(true);
 		IIOImage iioImage = null;
+		// A remote image's label is read from the stream the image loader opens for it.
 		try {
-			iioImage = iu.fullRead();
+			if (FileResourceUtils.isLocal(filepath)) {
+				iioImage = iu.fullRead();
+			} else {
+				InputStream in = RenderedOpLoader.openStream(new URL(filepath));
+				if (in == null) {
+					throw new IOException("Could not open " + filepath);
+				}
+				try (ImageInputStream iis = ImageIO.createImageInputStream(in)) {
+					iioImage = iu.fullRead(iis);
+				}
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

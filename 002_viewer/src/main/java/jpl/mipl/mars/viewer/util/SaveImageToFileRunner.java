@@ -98,6 +98,7 @@ public class SaveImageToFileRunner implements Runnable {
 	protected void saveFile() throws Exception {
 		/** Start with a random access file for quicker random access */
 		RandomAccessFile raf = new RandomAccessFile(writeFilename, "rw");
+		raf.setLength(0);
 		/**
 		 * Use that file to create an OutputStream for an image encoder to use
 		 */

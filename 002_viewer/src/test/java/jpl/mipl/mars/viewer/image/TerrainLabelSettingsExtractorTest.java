@@ -10,6 +10,10 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import jpl.mipl.mars.viewer.security.CredentialManager;
+import jpl.mipl.mars.viewer.security.TestGateway;
+import stubs.gateway.GatewayServer;
+
 public class TerrainLabelSettingsExtractorTest {
 
 	static Process run(String... args) throws Exception {
@@ -41,6 +45,17 @@ public class TerrainLabelSettingsExtractorTest {
 		assertEquals("Entry 0: SMOOTH 0 1\nEntry 1: LOOSE SAND 85 2\nEntry 2: BIG ROCK 170 3\n",
 				new String(p.getInputStream().readAllBytes()));
 		assertEquals("V2.1", new TerrainLabelSettingsExtractor(null, image.toString(), 1).getClassifierVersion());
+
+		GatewayServer server = TestGateway.start(dir);
+		try {
+			TestGateway.login(server);
+			String url = TestGateway.base(server) + "/NLB_0100_TER_V2.VIC";
+			assertArrayEquals(new String[] { "SMOOTH", "LOOSE SAND", "BIG ROCK" },
+					new TerrainLabelSettingsExtractor(null, url, 1).getNameArray());
+		} finally {
+			server.stop();
+			CredentialManager.getManager().setCredential(null);
+		}
 
 		assertEquals(1, run().exitValue());
 		p = run(dir.toString());

@@ -1,11 +1,13 @@
 package jpl.mipl.mars.viewer.util;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
@@ -46,6 +48,12 @@ class SaveImageToFileRunnerTest {
 						assertEquals(image.getRGB(x, y) >> shift & 0xff, read.getRGB(x, y) >> shift & 0xff, tolerance,
 								name + " " + x + "," + y);
 		}
+
+		// saving over a larger file leaves only the new image
+		File larger = dir.resolve("g.png").toFile();
+		Files.write(larger.toPath(), new byte[100000]);
+		new SaveImageToFileRunner(op, larger, model, null).run();
+		assertArrayEquals(Files.readAllBytes(dir.resolve("a.png")), Files.readAllBytes(larger.toPath()));
 
 		// a folder cannot be opened as a file: error status and the error dialog
 		new SaveImageToFileRunner(op, dir.toFile(), model, null).run();
