@@ -327,7 +327,7 @@ public class RenderedOpLoader {
 			try {
 				// Failing to open the stream also raises an unchecked exception, so for a URL
 				// without a credential the JAI "url" fallback in loadImage is reached only when
-				// this method returns null after opening succeeded.
+				// loadSessionImagePlugin returns null after opening succeeded.
 				inStream = source.openStream();
 			} catch (IOException e) {
 				String cause = e.getMessage();
