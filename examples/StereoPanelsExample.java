@@ -36,11 +36,11 @@ public class StereoPanelsExample {
 				frame.add(top, BorderLayout.NORTH);
 				frame.add(panels.getPanel(), BorderLayout.CENTER);
 				frame.add(new ImagePositionPanel(state), BorderLayout.SOUTH);
-				// the panel shows the stereo position; the mouse positions come from the panels
+				// the panel shows the stereo position: the image point under the mouse, on both sides as the marks show it
 				model.addPropertyChangeListener(e -> {
 					if (e.getPropertyName().endsWith("_mouse_coordinate")) {
-						state.setStereoImagePosition(new StereoDispPosition((Point2D) model.getProperty("left_mouse_coordinate"),
-								(Point2D) model.getProperty("right_mouse_coordinate"), null));
+						Point2D p = (Point2D) e.getNewValue();
+						state.setStereoImagePosition(new StereoDispPosition(p, p, null));
 					}
 				});
 				ContentTriple triple = new ContentTriple(new RdrImageContent(args[0], "left", model), new RdrImageContent(args[1], "right", model),
