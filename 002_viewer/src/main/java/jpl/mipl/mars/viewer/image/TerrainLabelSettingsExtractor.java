@@ -235,12 +235,14 @@ public class TerrainLabelSettingsExtractor {
 			if (FileResourceUtils.isLocal(filepath)) {
 				iioImage = iu.fullRead();
 			} else {
-				InputStream in = RenderedOpLoader.openStream(new URL(filepath));
-				if (in == null) {
-					throw new IOException("Could not open " + filepath);
-				}
-				try (ImageInputStream iis = ImageIO.createImageInputStream(in)) {
-					iioImage = iu.fullRead(iis);
+				// closing the ImageInputStream leaves the stream under it open, so both are closed
+				try (InputStream in = RenderedOpLoader.openStream(new URL(filepath))) {
+					if (in == null) {
+						throw new IOException("Could not open " + filepath);
+					}
+					try (ImageInputStream iis = ImageIO.createImageInputStream(in)) {
+						iioImage = iu.fullRead(iis);
+					}
 				}
 			}
 		} catch (IOException e) {
