@@ -3,6 +3,7 @@ package jpl.mipl.mars.viewer.image;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.image.RenderedImage;
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -234,6 +235,9 @@ public class RenderedOpLoader {
 			// ----------------------------------------------
 
 			if (inStream != null) {
+				// The mark keeps the bytes the first read consumes for the second read, which starts over.
+				inStream = new BufferedInputStream(inStream);
+				inStream.mark(Integer.MAX_VALUE);
 				if (getAsRenderedImage) {
 					ImageInputStream iis = null;
 					try {
@@ -263,6 +267,7 @@ public class RenderedOpLoader {
 				if (retval == null) {
 					FileCacheImageInputStream fciInStream = null;
 					try {
+						inStream.reset();
 						fciInStream = new FileCacheImageInputStream(inStream, null);
 					} catch (IOException e) {
 
@@ -373,6 +378,9 @@ public class RenderedOpLoader {
 		// ----------------------------------------------
 
 		if (inStream != null) {
+			// The mark keeps the bytes the first read consumes for the second read, which starts over.
+			inStream = new BufferedInputStream(inStream);
+			inStream.mark(Integer.MAX_VALUE);
 			if (getAsRenderedImage) {
 				ImageInputStream iis = null;
 				try {
@@ -399,6 +407,7 @@ public class RenderedOpLoader {
 			if (retval == null) {
 				FileCacheImageInputStream fciInStream = null;
 				try {
+					inStream.reset();
 					fciInStream = new FileCacheImageInputStream(inStream, null);
 				} catch (IOException e) {
 
