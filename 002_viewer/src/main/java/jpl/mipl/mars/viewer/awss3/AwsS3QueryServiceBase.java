@@ -77,10 +77,15 @@ public class AwsS3QueryServiceBase extends AwsS3CoreServiceBase implements AwsS3
         		.withPrefix(path)
         		.withDelimiter(PATH_DELIMITER);
         
-        // One call reads one page of at most 1000 entries.
+        // One call reads one page of at most 1000 entries, so the following pages are read too.
         ObjectListing listing = s3Client.listObjects(request);
+        List<S3ObjectSummary> summaries = new ArrayList<S3ObjectSummary>(listing.getObjectSummaries());
+        while (listing.isTruncated()) {
+            listing = s3Client.listNextBatchOfObjects(listing);
+            summaries.addAll(listing.getObjectSummaries());
+        }
 
-        for (S3ObjectSummary objectSummary : listing.getObjectSummaries()) {
+        for (S3ObjectSummary objectSummary : summaries) {
             String key = objectSummary.getKey();
             
             // Skip directory entries
@@ -130,9 +135,14 @@ public class AwsS3QueryServiceBase extends AwsS3CoreServiceBase implements AwsS3
         		.withDelimiter(PATH_DELIMITER);
         
         ObjectListing listing = s3Client.listObjects(request);
+        List<String> prefixes = new ArrayList<String>(listing.getCommonPrefixes());
+        while (listing.isTruncated()) {
+            listing = s3Client.listNextBatchOfObjects(listing);
+            prefixes.addAll(listing.getCommonPrefixes());
+        }
 
         // Entries are full prefixes ending in /, e.g. sol/00021/, not bare folder names.
-        return listing.getCommonPrefixes();
+        return prefixes;
     }
     
     protected void cacheRemoteFileMetadata(List<FileResource> files) {

@@ -234,10 +234,12 @@ public class SessionUrlApacheAccessor implements SessionUrlAccessor {
     				sessionCred =  CredentialManager.getManager().getCredential();
     				/* try again */
     				System.out.println("Attemping to access resource again with new session.");
+    				httpclient.getConnectionManager().shutdown();
     				sessionUrlResult = open(urlOfResource, sessionCred, charset, false );
     			} else if ( sessionUrlResult == null ){
     				/* couldn't reauth */
     				System.err.println("Could not reauthenticate.");
+    				httpclient.getConnectionManager().shutdown();
     				sessionUrlResult = new SessionUrlResult(-1000);
     			}
         	}

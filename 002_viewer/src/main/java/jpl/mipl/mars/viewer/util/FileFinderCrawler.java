@@ -129,6 +129,7 @@ public class FileFinderCrawler {
       
       protected void init() {
          isUknownSupported = target.isUnknownUsed();
+         nextSol = target.getStart();
       }
       
       /**

@@ -26,7 +26,7 @@ public class FileResourceMetadataCache
    protected boolean removeBeforePut = true;
    protected int numberOfItemsToClean;
    
-   private static FileResourceMetadataCache _instance = null;
+   private static volatile FileResourceMetadataCache _instance = null;
    private static Object mutex = new Object();
 
    /**

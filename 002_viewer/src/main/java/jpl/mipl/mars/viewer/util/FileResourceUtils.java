@@ -197,7 +197,7 @@ public class FileResourceUtils
    public static boolean resourceExists(String location)
    {
       boolean rv = false; 
-      if (isLocal(location)) {
+      if (!isRemote(location)) {
          rv = fileExists(location);
       }
       else {

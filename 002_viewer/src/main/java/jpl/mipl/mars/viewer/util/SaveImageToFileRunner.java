@@ -98,35 +98,41 @@ public class SaveImageToFileRunner implements Runnable {
 	protected void saveFile() throws Exception {
 		/** Start with a random access file for quicker random access */
 		RandomAccessFile raf = new RandomAccessFile(writeFilename, "rw");
-		raf.setLength(0);
-		/**
-		 * Use that file to create an OutputStream for an image encoder to use
-		 */
-		OutputStream out = new RandomAccessFileOutputStream(raf);
+		try {
+			raf.setLength(0);
+			/**
+			 * Use that file to create an OutputStream for an image encoder to use
+			 */
+			OutputStream out = new RandomAccessFileOutputStream(raf);
 
-		ParameterBlockJAI pbj = new ParameterBlockJAI("encode");
-		pbj.setSource(roImage, 0);
-		pbj.setParameter("stream", out);
-		pbj.setParameter("format", format);
+			ParameterBlockJAI pbj = new ParameterBlockJAI("encode");
+			pbj.setSource(roImage, 0);
+			pbj.setParameter("stream", out);
+			pbj.setParameter("format", format);
 
-		// The encode operation executes when created, so the bytes are written during this call.
-		RenderedOp result = (RenderedOp) JAI.create("encode", pbj);
-		// modifies roImage to discard its reference to the encoder
+			// The encode operation executes when created, so the bytes are written during this call.
+			RenderedOp result = (RenderedOp) JAI.create("encode", pbj);
+			// modifies roImage to discard its reference to the encoder
 
-		if (result != null) {
-			if (roImage != null) {
-				roImage.removeSink(result);
+			if (result != null) {
+				if (roImage != null) {
+					roImage.removeSink(result);
+				}
+				out.close();
+				out = null;
+				raf.close();
+				raf = null;
+				result = null;
+				System.gc();
+
+				setStatusMessages("Save completed.", null);
+			} else {
+				setStatusMessages("Save error occurred.", "Error - Could not write to '" + file.getName() + "'");
 			}
-			out.close();
-			out = null;
-			raf.close();
-			raf = null;
-			result = null;
-			System.gc();
-
-			setStatusMessages("Save completed.", null);
-		} else {
-			setStatusMessages("Save error occurred.", "Error - Could not write to '" + file.getName() + "'");
+		} finally {
+			if (raf != null) {
+				raf.close();
+			}
 		}
 	}
 

@@ -91,8 +91,7 @@ public class SaveSourceToFileRunner implements Runnable {
          setStatusMessages("Save completed.", null);
       }
       else {
-         // For a local path the cause of the failure has been printed to stderr. Remote failures
-         // reach this point with no cause recorded.
+         // The cause of the failure has been printed to stderr.
          setStatusMessages("Save error occurred.", "Error - Could not write to '" + file.getName() + "'");
       }
    
@@ -117,6 +116,7 @@ public class SaveSourceToFileRunner implements Runnable {
    protected boolean downloadRemoteFile() {
       boolean sourceCopied=false;
       FileOutputStream fos=null;
+      ReadableByteChannel remoteSourceChannel=null;
       try { 
          SessionURL sessionUrl = new SessionURL(location);
          SessionUrlResult result = sessionUrl.open();
@@ -126,7 +126,7 @@ public class SaveSourceToFileRunner implements Runnable {
             System.err.println("Cannot access location: " + location);
             System.err.println("Error: " + result.getResultCodeStr());
          }
-         ReadableByteChannel remoteSourceChannel = Channels.newChannel(result.getStream());
+         remoteSourceChannel = Channels.newChannel(result.getStream());
          // FileOutputStream truncates an existing destination before writing.
          fos = new FileOutputStream(file);
          // The stream-backed channel is blocking, so transferFrom keeps reading until end of
@@ -135,11 +135,12 @@ public class SaveSourceToFileRunner implements Runnable {
          sourceCopied=true;
          
       } catch (Exception e) {
-         // nothing to do - just return false
+         System.err.println("Unable to copy from " + location + " to " + file.getAbsolutePath() + ": " + e);
       }
       finally {
          // A failure to close is ignored and does not change the returned result.
          if (fos!=null) { try {fos.close(); fos=null;} catch (IOException e) { } }         
+         if (remoteSourceChannel!=null) { try {remoteSourceChannel.close();} catch (IOException e) { } }
       }
       
       return sourceCopied;

@@ -44,6 +44,18 @@ class AwsS3ServicesTest {
 	}
 
 	@Test
+	void queryReadsEveryPageOfALargeFolder() throws Exception {
+		for (int i = 0; i < 1001; i++) {
+			S3StandIn.put("big-bucket", String.format("sol/f%04d.IMG", i), new byte[1]);
+			S3StandIn.put("big-bucket", String.format("sol/%05d/a.IMG", i), new byte[1]);
+		}
+		AwsS3QueryServiceBase service = new AwsS3QueryServiceBase(S3StandIn.url("big-bucket", "sol/"));
+		assertEquals(1001, service.queryFiles("sol/").size());
+		assertEquals(1001, service.queryFolders("sol/").size());
+		service.shutdown();
+	}
+
+	@Test
 	void testConnectionChecksBucket() throws Exception {
 		new AwsS3CoreServiceBase(S3StandIn.url("demo-bucket", "M20/")).testConnection();
 		FileFinderException e = assertThrows(FileFinderException.class,

@@ -34,8 +34,8 @@ class FileFinderCrawlerTest {
 		S3StandIn.put("crawl-bucket", "M20/2021/005/ids/edr/ncam/NL" + name, new byte[1]);
 		S3StandIn.put("crawl-bucket", "M20/2021/030/ids/edr/fcam/FL" + name, new byte[1]);
 		String out = run(0, "M20_OCS_S3", S3StandIn.url("crawl-bucket", "M20/2021/"));
-		assertTrue(out.startsWith("Found data in SOLs: 5  \nFound data in SOLs: 30  \nNo products found in SOLs 40 to 59\n"), out);
-		assertTrue(out.endsWith("No products found in SOLs 360 to 366\nTotal number of SOLs with data: 2\n"), out);
+		assertTrue(out.startsWith("Found data in SOLs: 5  \nFound data in SOLs: 30  \nNo products found in SOLs 41 to 60\n"), out);
+		assertTrue(out.endsWith("No products found in SOLs 361 to 366\nTotal number of SOLs with data: 2\n"), out);
 
 		assertEquals("", run(2, "M20_OCS_S3"));
 		assertTrue(run(2, "NO_SUCH_FINDER", "/tmp").startsWith("Unabled to instantiate file finder"));

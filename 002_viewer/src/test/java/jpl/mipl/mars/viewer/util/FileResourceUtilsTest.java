@@ -36,6 +36,8 @@ class FileResourceUtilsTest {
 		assertTrue(FileResourceUtils.isLocal("file:/no/such"));
 		assertFalse(FileResourceUtils.isLocal("/no/such/file"));
 		assertFalse(FileResourceUtils.isRemote("/no/such/file"));
+		assertTrue(FileResourceUtils.resourceExists(f.getPath()));
+		assertFalse(FileResourceUtils.resourceExists("/no/such/file"));
 		assertTrue(FileResourceUtils.isRemoteAwsS3(S3_URL));
 		assertFalse(FileResourceUtils.isRemoteAwsS3("http://127.0.0.1/a.IMG"));
 		assertEquals("x.tar.gz", FileResourceUtils.getBasename(f.getPath()));

@@ -26,7 +26,7 @@ class MslMosaicCrawlerTest {
 		S3StandIn.put("mosaic-crawl", "MSL/2013/366/opgs/rdr/ML" + NAME, new byte[1]);
 		S3StandIn.put("mosaic-crawl", "MSL/2013/367/opgs/rdr/ML" + NAME, new byte[1]);
 		String out = FileFinderCrawlerTest.run(0, "MSL_MOSAIC_OCS_S3", S3StandIn.url("mosaic-crawl", "MSL/2013/"));
-		assertTrue(out.startsWith("Found data in SOLs: 7  \nNo products found in SOLs 20 to 39\n"), out);
+		assertTrue(out.startsWith("Found data in SOLs: 7  \nNo products found in SOLs 21 to 40\n"), out);
 		assertTrue(out.endsWith("Found data in SOLs: 366  \nTotal number of SOLs with data: 2\n"), out);
 	}
 

@@ -73,6 +73,10 @@ public class FileFinderRegistryBuilder {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			doc = db.parse(inStream);
 		} catch (Exception e) {
+			try {
+				inStream.close();
+			} catch (IOException ioe) {
+			}
 			throw new RuntimeException(e.getMessage());
 		}
 

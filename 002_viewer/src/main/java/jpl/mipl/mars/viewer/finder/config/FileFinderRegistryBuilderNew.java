@@ -83,6 +83,10 @@ public class FileFinderRegistryBuilderNew {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			doc = db.parse(inStream);
 		} catch (Exception e) {
+			try {
+				inStream.close();
+			} catch (IOException ioe) {
+			}
 			throw new RuntimeException(e.getMessage());
 		}
 

@@ -616,11 +616,9 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
 		    String path = f.getAbsolutePath();
 		    File fLoc = f.getParentFile();
 		    
-		    // The last 25 characters of the absolute path are kept, and the character just before
-		    // them is swapped for the thumbnail flag. Its index within the name depends on the
-		    // extension length: a 58-character name with a three-letter extension has it at index
-		    // 32, one ending in "iv" at 31.
-		    int index = path.length() - 25; //-25 is start of non unique bit
+		    // The characters after the size flag (index 27 of the name) are kept, and the flag
+		    // itself is swapped for the thumbnail flag.
+		    int index = path.length() - f.getName().length() + 28; //start of non unique bit
 		    String back = path.substring(index);
 		    String front = path.substring(0, index -1); //Drop the character replaced by the thumbnail flag
 		    

@@ -201,9 +201,12 @@ public class M20OcsAwsS3ImageFileFinder extends M20ImageFileFinder {
 				files = _queryInterface.queryFiles(path);
 			} catch (IOException ioe) {
 				// A failed directory is logged and skipped, so the remaining instrument paths are
-				// still searched.
+				// still searched, unless the fail-on-error property is set.
 				System.err.println("Error occurred while querying: " + path);
 				ioe.printStackTrace();
+				if (_missingDirectoryIsError) {
+					throw new FileFinderException("Error occurred while querying  '" + path + "'.  Cannot proceed.", -3008);
+				}
 				files = null;
 			}
 			
@@ -425,9 +428,9 @@ public class M20OcsAwsS3ImageFileFinder extends M20ImageFileFinder {
 		String pairPartSharedStereo = "[?ASG]";
 		String pairPart = null;
 		if(isStereo) {
-			if(wildcardStereoPairs) {
+			if(!wildcardStereoPairs) {
 				// For a stereo name starting "XY", this gives "X[YASG]", so only the product's own
-				// eye and the shared codes match. Without it, the set widens to "X[LRASG]".
+				// eye and the shared codes match. With wildcarding, the set widens to "X[LRASG]".
 				String temp = pairPartSharedStereo.replace('?', location.charAt(1));
 				String temp2 = location.substring(0,  1);
 				pairPart = temp2 + temp;

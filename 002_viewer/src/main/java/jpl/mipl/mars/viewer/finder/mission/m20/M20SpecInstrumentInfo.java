@@ -197,11 +197,12 @@ public class M20SpecInstrumentInfo implements
         
         // stereo
         _instrumentLookup.setProperty("NS", INSTRUMENT_NAME_NAVCAM_STEREO);
-        // Codes pair up here: NS and NA both give the navcam stereo name. FS and FA, RS and RA,
-        // and MA and MG each share one stereo name in the same way.
+        // Codes pair up here: NS and NA both give the navcam stereo name. FS and FA, ZS and ZA,
+        // RS and RA, and MA and MG each share one stereo name in the same way.
         _instrumentLookup.setProperty("NA", INSTRUMENT_NAME_NAVCAM_STEREO);
         _instrumentLookup.setProperty("FS", INSTRUMENT_NAME_FRONT_HAZCAM_A_STEREO);
-        _instrumentLookup.setProperty("BS", INSTRUMENT_NAME_FRONT_HAZCAM_B_STEREO);
+        _instrumentLookup.setProperty("ZS", INSTRUMENT_NAME_FRONT_HAZCAM_B_STEREO);
+        _instrumentLookup.setProperty("ZA", INSTRUMENT_NAME_FRONT_HAZCAM_B_STEREO);
         _instrumentLookup.setProperty("FA", INSTRUMENT_NAME_FRONT_HAZCAM_A_STEREO);
         _instrumentLookup.setProperty("RS", INSTRUMENT_NAME_REAR_HAZCAM_STEREO);
         _instrumentLookup.setProperty("RA", INSTRUMENT_NAME_REAR_HAZCAM_STEREO);
@@ -267,6 +268,10 @@ public class M20SpecInstrumentInfo implements
         _instrumentFullnameLookup.put(INSTRUMENT_CATEGORY_EDL_PARA_A,INSTRUMENT_FULLNAME_EDL_PARA_A);
         _instrumentFullnameLookup.put(INSTRUMENT_CATEGORY_EDL_PARA_B,INSTRUMENT_FULLNAME_EDL_PARA_B);
         _instrumentFullnameLookup.put(INSTRUMENT_CATEGORY_EDL_PARA_C,INSTRUMENT_FULLNAME_EDL_PARA_C);
+        _instrumentFullnameLookup.put(INSTRUMENT_CATEGORY_EDL_ROVR_DOWN,INSTRUMENT_FULLNAME_EDL_ROVR_DOWN);
+        _instrumentFullnameLookup.put(INSTRUMENT_CATEGORY_EDL_ROVR_UP,INSTRUMENT_FULLNAME_EDL_ROVR_UP);
+        _instrumentFullnameLookup.put(INSTRUMENT_CATEGORY_EDL_VSN_SYS,INSTRUMENT_FULLNAME_EDL_VSN_SYS);
+        _instrumentFullnameLookup.put(INSTRUMENT_CATEGORY_EDL_DSCT_STG,INSTRUMENT_FULLNAME_EDL_DSCT_STG);
         _instrumentFullnameLookup.put(INSTRUMENT_CATEGORY_MEDA, INSTRUMENT_FULLNAME_MEDA);
         _instrumentFullnameLookup.put(INSTRUMENT_CATEGORY_PIXL,INSTRUMENT_FULLNAME_PIXL);
         _instrumentFullnameLookup.put(INSTRUMENT_CATEGORY_SHRLC_CTX, INSTRUMENT_FULLNAME_SHRLC_CTX);

@@ -137,7 +137,7 @@ public class M20UiContext implements MissionSpecUiContext{
 			else if(config.equals("U"))
 				ret = "G1 (upper Green bayer cells)"; 
 			else if(config.equals("L"))
-				ret = "G2 (upper Green bayer cells)"; 
+				ret = "G2 (lower Green bayer cells)"; 
 			else if(config.equals("_"))
 				ret = "Grayscale";
 			else if(config.equals("H"))

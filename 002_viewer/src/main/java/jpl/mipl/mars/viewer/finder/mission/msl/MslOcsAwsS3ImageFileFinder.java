@@ -236,8 +236,12 @@ public class MslOcsAwsS3ImageFileFinder extends MslImageFileFinder {
             {
                 System.err.println("Error occurred while querying: " + glob);
                 ioe.printStackTrace();
-                // A failed glob is only logged, so EDRs from the other instrument types are still
-                // returned. getRdrsForEdr instead aborts on the first failure.
+                // Unless the fail-on-error property is set, a failed glob is only logged, so EDRs
+                // from the other instrument types are still returned. getRdrsForEdr instead aborts
+                // on the first failure.
+                if (_missingDirectoryIsError) {
+                    throw new FileFinderException("Error occurred while querying  '" + glob + "'.  Cannot proceed.", -3008);
+                }
                 rfiles = null;   // Single data set failed, continue on. 
             }
             // For each file name for the instrument type, determine if it fits the EDR pattern.

@@ -234,14 +234,15 @@ public class MslMosaicOcsAwsS3ImageFileFinder extends MslMosaicImageFileFinder {
 
             List fileList = null;
             try {
-                // An IOException on one query path is only logged. The remaining paths are still
-                // queried, so the result can be partial without any exception reaching the caller.
+                // Unless the fail-on-error property is set, an IOException on one query path is
+                // only logged and the remaining paths are still queried.
                 fileList = _queryInterface.queryFiles(edrQueryPath);
             } catch (IOException e) {
-                // This isn't great. We should throw an exception
-                // and have our exception handling mechanism act upon it.
                 System.err.println("Error occurred while querying: " + edrQueryPath);
                 e.printStackTrace();
+                if (_missingDirectoryIsError) {
+                    throw new FileFinderException("Error occurred while querying  '" + edrQueryPath + "'.  Cannot proceed.", -3008);
+                }
             }
             // A null listing is treated as empty.
             if (fileList != null) {

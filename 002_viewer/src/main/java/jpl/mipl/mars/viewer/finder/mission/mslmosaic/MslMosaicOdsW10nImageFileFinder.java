@@ -201,13 +201,14 @@ public class MslMosaicOdsW10nImageFileFinder extends MslMosaicImageFileFinder {
             List fileNameList = null;
             if (querySol) {
                 try {
-                    // An IOException on one URL is only printed. continue moves on to the next
-                    // URL, so the result can be partial without an exception.
+                    // Unless the fail-on-error property is set, an IOException on one URL is only
+                    // printed and continue moves on to the next URL.
                     fileNameList = _queryInterface.queryFiles(edrQueryUrl);
                 } catch (IOException e) {
-                    // This isn't great. We should throw an exception
-                    // and have our exception handling mechanism act upon it.
                     e.printStackTrace();
+                    if (_missingDirectoryIsError) {
+                        throw new FileFinderException("Error occurred while querying  '" + edrQueryUrl + "'.  Cannot proceed.", -3008);
+                    }
                     continue;
                 }
                 // A null listing contributes nothing.

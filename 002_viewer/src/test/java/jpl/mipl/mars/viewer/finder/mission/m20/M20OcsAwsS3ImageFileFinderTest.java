@@ -2,11 +2,14 @@ package jpl.mipl.mars.viewer.finder.mission.m20;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import jpl.mipl.mars.viewer.api.EdrQuery;
 import jpl.mipl.mars.viewer.api.RdrQuery;
@@ -15,6 +18,7 @@ import jpl.mipl.mars.viewer.awss3.S3StandIn;
 import jpl.mipl.mars.viewer.finder.FileFinderException;
 import jpl.mipl.mars.viewer.finder.MarsImageFileFinder;
 import jpl.mipl.mars.viewer.finder.MarsImageFileFinderFactory;
+import jpl.mipl.mars.viewer.finder.MissionSpecInstrumentInfo;
 import jpl.mipl.mars.viewer.util.FilterUnderlayRetainer;
 
 class M20OcsAwsS3ImageFileFinderTest {
@@ -95,6 +99,25 @@ class M20OcsAwsS3ImageFileFinderTest {
 
 		assertEquals(-3025, assertThrows(FileFinderException.class,
 				() -> new M20OcsAwsS3ImageFileFinder(S3StandIn.url("no-such-bucket", "M20/sol/"))).getErrorCode());
+	}
+
+	@Test
+	void namesStereoWildcardsAndLocalThumbnails(@TempDir Path dir) throws Exception {
+		M20OcsAwsS3ImageFileFinder finder = new M20OcsAwsS3ImageFileFinder(S3StandIn.url(BUCKET, "M20/sol/"));
+		String edr = name("NL", "EDR", '_', 'N', "01");
+		assertTrue(finder.createRdrWildcardExpression(edr, true).startsWith("N[LRASG]*"));
+		assertTrue(finder.createRdrWildcardExpression(edr, false).startsWith("N[LASG]*"));
+
+		MissionSpecInstrumentInfo info = finder.getInstrumentInfo();
+		assertEquals(info.getInstrumentCategory("ZS"), info.getInstrumentCategory("ZL"));
+		assertEquals(M20SpecInstrumentInfo.INSTRUMENT_NAME_FRONT_HAZCAM_B_STEREO, info.getInstrumentName("ZS"));
+		for (String category : info.getInstrumentCategories()) {
+			assertNotNull(info.getCategoryReadableName(category), category);
+		}
+
+		Path edrFile = Files.createFile(dir.resolve(edr));
+		Path thumb = Files.createFile(dir.resolve(name("NL", "EDR", '_', 'T', "02")));
+		assertEquals(thumb.toString(), finder.getEdrThumbnail(edrFile.toString(), null));
 	}
 
 	@Test

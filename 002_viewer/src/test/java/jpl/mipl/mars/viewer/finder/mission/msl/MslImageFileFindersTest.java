@@ -124,8 +124,8 @@ class MslImageFileFindersTest {
 				System.setOut(out);
 			}
 			String lines = buffer.toString();
-			assertTrue(lines.startsWith("Found data in SOLs: 5  \nFound data in SOLs: 30  \nNo products found in SOLs 40 to 59\n"), lines);
-			assertTrue(lines.endsWith("No products found in SOLs 360 to 366\nTotal number of SOLs with data: 2\n"), lines);
+			assertTrue(lines.startsWith("Found data in SOLs: 5  \nFound data in SOLs: 30  \nNo products found in SOLs 41 to 60\n"), lines);
+			assertTrue(lines.endsWith("No products found in SOLs 361 to 366\nTotal number of SOLs with data: 2\n"), lines);
 		}
 	}
 
