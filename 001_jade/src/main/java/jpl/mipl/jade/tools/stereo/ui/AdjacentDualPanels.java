@@ -111,8 +111,8 @@ public class AdjacentDualPanels implements IDualPanels, PropertyChangeListener {
     public void setOrientation(StereoState.AdjacentOrientation orientation) {
         if (orientation != this.orientation) {
             this.orientation = orientation;
-            // Change events fired while the panes are removed and re-added are ignored, so they
-            // cannot overwrite the stored offsets.
+            // Change events fired while the panes are removed and re-added, and by the queued layout
+            // that follows, are ignored, so they cannot overwrite the stored offsets.
             viewportManager.setEnabled(false);
             
             int splitOrientation = (this.orientation == StereoState.AdjacentOrientation.HORIZONTAL) ? 
@@ -130,7 +130,12 @@ public class AdjacentDualPanels implements IDualPanels, PropertyChangeListener {
             // Runs after events already queued, such as layout from the revalidate above, and then
             // restores both positions from the model.
             refreshRightOffsetLater();
-        viewportManager.setEnabled(true);
+            // Queued after that refresh, so the manager is on again only once both positions are restored.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    viewportManager.setEnabled(true);
+                }
+            });
         }
     }
     

@@ -97,9 +97,7 @@ public class AdjacentViewportManager implements ChangeListener, PropertyChangeLi
             } else if (source == ports[1]) {
                 Point viewport1Point = ports[0].getViewPosition();
                 Point2D offset = new Point2D.Double(viewPosition.x - viewport1Point.x, viewPosition.y - viewport1Point.y);
-                if (offset.getX() != 0 && offset.getY() != 0) {
-                    model.setProperty("right_offset", offset);
-                }
+                model.setProperty("right_offset", offset);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -51,6 +51,7 @@ public class EEDialog implements KeyListener {
 	}
 	
 	public void show(){
+	    if (dialog==null)return;
 	    dialog.pack();
 	    
 	    // A null relativeComponent centres the dialog on the screen.

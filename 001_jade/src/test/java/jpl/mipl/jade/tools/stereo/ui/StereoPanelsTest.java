@@ -111,6 +111,8 @@ class StereoPanelsTest {
 				// The right pane follows the left by the offset kept from the last move of the right.
 				p.leftViewport.setViewPosition(new Point(100, 50));
 				assertEquals(new Point(100, 50), p.rightViewport.getViewPosition());
+				p.rightViewport.setViewPosition(new Point(130, 50));
+				assertEquals(new Point2D.Double(30, 0), state.getProperty("right_offset"));
 				p.rightViewport.setViewPosition(new Point(130, 60));
 				assertEquals(new Point2D.Double(30, 10), state.getProperty("right_offset"));
 				p.leftViewport.setViewPosition(new Point(10, 20));
@@ -142,6 +144,14 @@ class StereoPanelsTest {
 						System.currentTimeMillis(), 0, 15, 25, 0, false));
 				assertFalse(marked(p.leftDisplay, 60, 70));
 			});
+			edt(() -> {
+				p.leftViewport.setViewPosition(new Point(300, 20));
+				p.rightViewport.setViewPosition(new Point(40, 30));
+				modes[0].viewOptionsBox.setSelectedItem("Mono: Vertical");
+			});
+			settle();
+			// The switch's layout pulls the left pane back inside its image; the right's offset stays.
+			edt(() -> assertEquals(new Point2D.Double(-260, 10), state.getProperty("right_offset")));
 		} finally {
 			edt(frame::dispose);
 		}
