@@ -45,8 +45,7 @@ public class StereoDispPosition
 		return _rightPosition != null;
 	}
 
-	/** Named as ImagePositionPanel calls it. */
-	public boolean isDispairtyPositionDefined()
+	public boolean isDisparityPositionDefined()
 	{
 		return _disparityPosition != null;
 	}

@@ -221,7 +221,7 @@ public class ImagePositionPanel extends JPanel implements PropertyChangeListener
 				rightY = center.getY()+"";
 			}
 			
-			if(newPosition.isDispairtyPositionDefined()){
+			if(newPosition.isDisparityPositionDefined()){
 				center = newPosition.getDisparityPosition();
 				dispX = center.getX()+"";
 				dispY = center.getY()+"";
