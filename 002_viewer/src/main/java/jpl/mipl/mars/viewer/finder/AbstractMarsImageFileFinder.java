@@ -8,6 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import jpl.mipl.mars.viewer.api.RdrResultKeyParser;
 import jpl.mipl.mars.viewer.api.SolRange;
 import jpl.mipl.mars.viewer.finder.util.RemoteThumbnailSelector;
 import jpl.mipl.mars.viewer.finder.util.SurrogateUnderlySelector;
@@ -154,9 +155,10 @@ public abstract class AbstractMarsImageFileFinder implements MarsImageFileFinder
 		String name = extractFilename(fileName);
 		int index = name.lastIndexOf('.');
 		if (index == -1 || index + 1 == name.length()) {
-			return 0;
+			return RdrResultKeyParser.KEY_VISUALIZATION_UNKNOWN;
 		}
-		return name.substring(index + 1).equalsIgnoreCase("IV") ? 2 : 1;
+		return name.substring(index + 1).equalsIgnoreCase("IV") ? RdrResultKeyParser.KEY_VISUALIZATION_MESH
+				: RdrResultKeyParser.KEY_VISUALIZATION_IMAGE_IMG;
 	}
 
 	public String getGroupId(String fileName)

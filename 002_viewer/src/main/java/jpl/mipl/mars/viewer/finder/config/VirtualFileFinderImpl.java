@@ -44,9 +44,9 @@ public class VirtualFileFinderImpl implements VirtualFileFinder {
 
 	@Override
 	public String[] getFinders() {
-		String[] foo = new String[0];
-		foo = _finderList.toArray(foo);
-		return foo;
+		String[] finders = new String[0];
+		finders = _finderList.toArray(finders);
+		return finders;
 	}
 
 	

@@ -26,9 +26,9 @@ public class EyeSizeMeshResultWrapper implements MissionResultWrapper, RdrResult
 			String key = it.next().toString();
 			for (Object rdr : result.getRdrsFor(key)) {
 				String path = rdr.toString();
-				int eye = 0;
+				int eye = MarsImageFileFinder.EYE_TYPE_UNKNOWN;
 				int size = 0;
-				int viz = 0;
+				int viz = KEY_VISUALIZATION_UNKNOWN;
 				if (finder.isProductNameFormatted(path)) {
 					eye = finder.extractEyeType(path, (short) 1);
 					size = finder.extractSizeType(path);

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
+import jpl.mipl.mars.viewer.api.RdrResultKeyParser;
 import jpl.mipl.mars.viewer.finder.AbstractMarsImageFileFinder;
 import jpl.mipl.mars.viewer.finder.FileFinderException;
 import jpl.mipl.mars.viewer.finder.MissionResultWrapper;
@@ -197,11 +198,11 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
             /**
              * Creates an RDR pattern for the given file name
              * @param fileName - filename to use.
-             * @param includeMeshes - for stereo instruments, true keeps the eye of the
+             * @param keepOwnEye - for stereo instruments, true keeps the eye of the
              * given file name in the pattern, false allows any supported eye
              * @return an RDR pattern for the given file name
              */
-            protected Pattern createRdrPattern(String fileName, boolean includeMeshes)
+            protected Pattern createRdrPattern(String fileName, boolean keepOwnEye)
             {
                 fileName = extractFilename(fileName);
                 if(!isProductNameFormatted(fileName))
@@ -221,7 +222,7 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
                 String uriSegment = "\\w";
                 String rdrxSegment = "\\w";
                 String xx = "\\w{2}";
-                // Used when includeMeshes is false, so both L and R products are gathered.
+                // Used when keepOwnEye is false, so both L and R products are gathered.
                 String eyeNoStereo = "[LRASGBXNM]";  //Any supported eye
                 // The '?' is replaced by the name's own eye character. For a left-eye name the
                 // class becomes "[LASGBXNM]": it matches that eye and the shared eyes, but never
@@ -240,7 +241,7 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
                 }
                 else
                 {
-                    if(includeMeshes)
+                    if(keepOwnEye)
                     {
                         //Step 1: Use the eye from the file name
                         String eyeCode = eyeStereo.replace('?', fileName.charAt(1));  
@@ -472,7 +473,7 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
 		  */
 		 public int extractEyeType(String path, short orgType)
 		 {
-		     int eye=0;
+		     int eye=EYE_TYPE_UNKNOWN;
 		     
 		     //Step 1: Get the filename
 	         String fileName = extractFilename(path);
@@ -494,7 +495,7 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
 			         else
 			         {
 			             //Instrument is nonstereo
-			             eye = 5;
+			             eye = EYE_TYPE_MONO;
 			         }
 			     }
 	             	         
@@ -683,7 +684,7 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
             
             //Left eye first, right eye second
             match = (imageType1.equals(imageType2)) && (instCat1.equals(instCat2)) && (id1.equals(id2)) && (proj1 == proj2) &&
-            		(eye1 == 1 && eye2 == 2);
+            		(eye1 == EYE_TYPE_LEFT && eye2 == EYE_TYPE_RIGHT);
 			
             return match;
 		}
@@ -698,8 +699,7 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
 	     */
 	    public String getGroupId(String fileName)
 	    {
-	        String temp = super.getGroupId(fileName);
-            return temp;
+	        return super.getGroupId(fileName);
 	    }//getGroupId
 	    
 	    /**
@@ -742,18 +742,18 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
 	     */
 	    public String extractDownSample(String path)
         {
-            String geometry = null;
+            String downSample = null;
             String fileName = extractFilename(path);
             if(isProductNameFormatted(fileName))
             {
-                geometry = fileName.charAt(48) + "";
+                downSample = fileName.charAt(48) + "";
             }
             else
             {
-                geometry = null;
+                downSample = null;
             }
             
-            return geometry;
+            return downSample;
         }
 
         /**
@@ -761,18 +761,18 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
          */
         public String extractActualCompression(String path)
         {
-            String geometry = null;
+            String compression = null;
             String fileName = extractFilename(path);
             if(isProductNameFormatted(fileName))
             {
-                geometry = fileName.substring(49, 51);
+                compression = fileName.substring(49, 51);
             }
             else
             {
-                geometry = null;
+                compression = null;
             }
             
-            return geometry;
+            return compression;
         }
    
 	    public String extractSize(String path)
@@ -866,7 +866,7 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
 	     */
 	    public int extractVisualizationType(String fileNameIn)
 	    {
-	        int type = 0;
+	        int type = RdrResultKeyParser.KEY_VISUALIZATION_UNKNOWN;
 	        
             if(!isProductNameFormatted(fileNameIn))
             {
@@ -876,15 +876,15 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
 	        String extension = extractExtension(fileNameIn);
 	        if(extension == null)
 	        {
-	            type = 0;
+	            type = RdrResultKeyParser.KEY_VISUALIZATION_UNKNOWN;
 	        }
 	        else if(extension.equalsIgnoreCase("IV"))
 	        {
-	            type = 2;
+	            type = RdrResultKeyParser.KEY_VISUALIZATION_MESH;
 	        }
 	        else
 	        {
-	            type = 1;
+	            type = RdrResultKeyParser.KEY_VISUALIZATION_IMAGE_IMG;
 	        }
 	        
 	        return type;
@@ -892,33 +892,33 @@ public abstract class M20ImageFileFinder extends AbstractMarsImageFileFinder
 	    
 	    public String extractExtension(String path)
 	    {
-	        String path2 = extractFilename(path);
-	        if(!isProductNameFormatted(path2))
+	        String fileName = extractFilename(path);
+	        if(!isProductNameFormatted(fileName))
 	        {
-	            throw new IllegalArgumentException(className_ + "::extractInstrument(): Filename '" + path2 + "' is not formatted correctly.");
+	            throw new IllegalArgumentException(className_ + "::extractInstrument(): Filename '" + fileName + "' is not formatted correctly.");
 	        }
 	        
 	        String search = '.' + ""; //Converts char to a string
-	        int index = path2.lastIndexOf(search);
+	        int index = fileName.lastIndexOf(search);
 	        // In a formatted name, only index 54 can hold a dot. The format check accepts any
 	        // character there, so a name with no dot returns null.
-	        if(index == -1 || index + 1 == path2.length())
+	        if(index == -1 || index + 1 == fileName.length())
 	        {
 	            return null;
 	        }
 	        
-	        return path2.substring(index + 1);
+	        return fileName.substring(index + 1);
 	    }
 	    
 	    public String extractInstrumentId(String path)
 	    {
-	        String path2 = extractFilename(path);
-	        if(!isProductNameFormatted(path2))
+	        String fileName = extractFilename(path);
+	        if(!isProductNameFormatted(fileName))
 	        {
-	            throw new IllegalArgumentException(className_ + "::extractInstrument(): Filename '" + path2 + "' is not formatted correctly.");
+	            throw new IllegalArgumentException(className_ + "::extractInstrument(): Filename '" + fileName + "' is not formatted correctly.");
 	        }
 	        
-	        return path2.substring(0, 2);
+	        return fileName.substring(0, 2);
 	    } 
 
 		protected void sortImageList(List pathList)

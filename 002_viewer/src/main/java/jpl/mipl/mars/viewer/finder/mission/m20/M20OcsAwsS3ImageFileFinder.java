@@ -276,7 +276,7 @@ public class M20OcsAwsS3ImageFileFinder extends M20ImageFileFinder {
 			path = path.substring(0, pos);
 		}
 
-		String path2 = null;
+		String queryPath = null;
 
 		// instrument is required
 		if (instrument == null) {
@@ -287,21 +287,21 @@ public class M20OcsAwsS3ImageFileFinder extends M20ImageFileFinder {
 		Pattern pat = createRdrPattern(path);
 		
 		// Return the wildcard expression, with stereo pairs wildcarded so that they match.
-		String subExpression2 = createRdrWildcardExpression(path, true);
+		String wildcardExpression = createRdrWildcardExpression(path, true);
 
-		int pos2 = -1;
+		int markerPos = -1;
 		// The marker is "sol", or in DOY mode the numeric last token of the tree root. The segment
 		// after it is taken as the sol, e.g. ".../sol/00123/ids/..." gives "00123".
-		String oldString = "/" + _solOrDoyMarker + "/";
-		pos2 = path.lastIndexOf(oldString);
+		String markerSegment = "/" + _solOrDoyMarker + "/";
+		markerPos = path.lastIndexOf(markerSegment);
 
-		if(pos2 == -1) {
+		if(markerPos == -1) {
 			// Apparently there's no "/sol/", so we can't construct the S3
 			// RDR directory path.
-			String temp = _doyModeEnabled ? "doy" : "sol";
-			throw new IllegalArgumentException("M20OcsAwsS3ImageFileFinder:;getRdrs(): Could not extract the " + temp + " from edr path '" + path + "'.");
+			String modeName = _doyModeEnabled ? "doy" : "sol";
+			throw new IllegalArgumentException("M20OcsAwsS3ImageFileFinder:;getRdrs(): Could not extract the " + modeName + " from edr path '" + path + "'.");
 		}
-		String sub = path.substring(pos2 + oldString.length());
+		String sub = path.substring(markerPos + markerSegment.length());
 		// There must be another '/' after the sol segment. Otherwise slashPos is -1 and the
 		// substring below throws StringIndexOutOfBoundsException.
 		int slashPos = sub.indexOf(slash);
@@ -309,19 +309,19 @@ public class M20OcsAwsS3ImageFileFinder extends M20ImageFileFinder {
 		String sol  = sub.substring(0, slashPos);
 
 		// Construct the OCS S3 query paths.
-		String[] paths = _queryInterface.getRdrQueryPaths(path, sol, instrument, subExpression2);
+		String[] paths = _queryInterface.getRdrQueryPaths(path, sol, instrument, wildcardExpression);
 
 		int x = 0;
 		for (x = 0; x < paths.length; x++) {
 			
-			path2 = paths[x];
+			queryPath = paths[x];
 			
 			List queryResults = null;
 			try {
-				queryResults = _queryInterface.queryFiles(path2);
+				queryResults = _queryInterface.queryFiles(queryPath);
 			} catch (IOException ioe) {
 				// Unlike getEdrsForSol, one failed query aborts the whole RDR lookup.
-				throw new FileFinderException("Error occurred while querying  '" + path2 + "'.  Cannot proceed.",
+				throw new FileFinderException("Error occurred while querying  '" + queryPath + "'.  Cannot proceed.",
 						-3008);
 			}
 			if(queryResults == null) {
@@ -431,13 +431,13 @@ public class M20OcsAwsS3ImageFileFinder extends M20ImageFileFinder {
 			if(!wildcardStereoPairs) {
 				// For a stereo name starting "XY", this gives "X[YASG]", so only the product's own
 				// eye and the shared codes match. With wildcarding, the set widens to "X[LRASG]".
-				String temp = pairPartSharedStereo.replace('?', location.charAt(1));
-				String temp2 = location.substring(0,  1);
-				pairPart = temp2 + temp;
+				String eyeCode = pairPartSharedStereo.replace('?', location.charAt(1));
+				String colorCode = location.substring(0,  1);
+				pairPart = colorCode + eyeCode;
 			}
 			else {
-				String temp2 = location.substring(0,  1);
-				pairPart = temp2 + pairPartNonstereo;
+				String colorCode = location.substring(0,  1);
+				pairPart = colorCode + pairPartNonstereo;
 			}
 		}
 		else {
@@ -463,9 +463,7 @@ public class M20OcsAwsS3ImageFileFinder extends M20ImageFileFinder {
 		sb.append(anyPart);
 		sb.append(stereoPart);
 		sb.append(anyPart);
-		String output = sb.toString();
-		
-		return output;
+		return sb.toString();
 	}
 
 	/**
@@ -529,18 +527,18 @@ public class M20OcsAwsS3ImageFileFinder extends M20ImageFileFinder {
 
 			// Take the first source product with the same thumbnail/nominal flags.
 			while (!found && iter.hasNext()) {
-				String nameZ = (String) iter.next();
+				String name = (String) iter.next();
 
 				// Be sure it's a product type acceptable to be a source
-				if (!isTypeSource(extractImageType(nameZ, (short) 0))) {
+				if (!isTypeSource(extractImageType(name, (short) 0))) {
 					continue;
 				}
 
-				boolean isSameThumb = isThumbnail(nameZ);
-				boolean isSameNominal = isNominal(nameZ);
+				boolean isSameThumb = isThumbnail(name);
+				boolean isSameNominal = isNominal(name);
 
 				if ((isSameThumb == isRdrThumbnail) && (isSameNominal == isRdrNominal)) {
-					rdrPath = nameZ;
+					rdrPath = name;
 					found = true;
 				}
 			}
@@ -583,9 +581,7 @@ public class M20OcsAwsS3ImageFileFinder extends M20ImageFileFinder {
 		List<String> names = getEdrsForSol(solStr, filterVersions);
 
 		// Construct the results
-		EdrResult result = new EdrResult(query, this, names);
-
-		return result;
+		return new EdrResult(query, this, names);
 	}
 
 	/**
@@ -639,8 +635,8 @@ public class M20OcsAwsS3ImageFileFinder extends M20ImageFileFinder {
 		
 		// Remove any trailing slashes from the path if they exist
 		while(path.endsWith(slash)) {
-			int len2 = path.length() - 1;
-			path = path.substring(0, len2);
+			int len = path.length() - 1;
+			path = path.substring(0, len);
 		}
 		String pathToken = null;
 
@@ -685,7 +681,7 @@ public class M20OcsAwsS3ImageFileFinder extends M20ImageFileFinder {
 			_solRange = new SolRange(SOL_DOY_MIN, SOL_DOY_MAX, 1, true, "DOY", "DOY", "Day of Year");
 		}
 		else {
-			_solRange = new SolRange(0, 99999, 1, true);
+			_solRange = new SolRange(0, SOL_MAX, 1, true);
 		}
 
 		return;
@@ -744,7 +740,7 @@ public class M20OcsAwsS3ImageFileFinder extends M20ImageFileFinder {
 			return formatSolDoy(sol);
 		}
 
-		if ((sol >= 0) && (sol <= 99999)) {}
+		if ((sol >= 0) && (sol <= SOL_MAX)) {}
 		else {
 			return "UNK";
 		}

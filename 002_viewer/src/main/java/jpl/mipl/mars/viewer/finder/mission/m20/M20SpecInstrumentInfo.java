@@ -309,10 +309,10 @@ public class M20SpecInstrumentInfo implements
 	}
 
 	@Override
-	public String getCategoryReadableName(String instId) {
+	public String getCategoryReadableName(String instCategory) {
 		String read = null;
-		if(instId != null && !instId.equals("")){
-		  read = _instrumentFullnameLookup.getProperty(instId);
+		if(instCategory != null && !instCategory.equals("")){
+		  read = _instrumentFullnameLookup.getProperty(instCategory);
 		}
 		return read;
 	}
