@@ -248,7 +248,7 @@ public class MslOcsAwsS3ImageFileFinder extends MslImageFileFinder {
             if(rfiles  != null) {
                 for(int i2 = 0; i2 < rfiles.size(); i2 ++) {
                     rf = (FileResource) rfiles.get(i2);
-                    filename = (String) rf.getName();
+                    filename = rf.getName();
                     Matcher m = edrPattern.matcher(filename);
                     if(m.matches()) {
                         String instr = null;
@@ -438,8 +438,6 @@ public class MslOcsAwsS3ImageFileFinder extends MslImageFileFinder {
      * @return regex Expression used to filter the glob.
      */
     protected String createRdrWildcardExpression(String edrPath,boolean renderAsQuery) {
-        String rdrGlob = "";
-
         String filename = extractFilename(edrPath);
     	
     	// This check must run before the fixed-offset substrings below, which need at least 34
@@ -450,7 +448,7 @@ public class MslOcsAwsS3ImageFileFinder extends MslImageFileFinder {
 
         String instrument = extractInstrumentCategory(filename);
         boolean isStereo = _instrumentInfo.isCategoryStereo(instrument);
-        boolean isOpalImager = instrument=="mhli";
+        boolean isMahli = instrument=="mhli";
 
         String rdrRectRegex   = "[LRASG]";    // for thumbnails
         // With renderAsQuery, "?" becomes the EDR's second character. For a second character 'L'
@@ -458,42 +456,39 @@ public class MslOcsAwsS3ImageFileFinder extends MslImageFileFinder {
         // "[LRASG]" is used instead.
         String edrRectRegexSubstitutionChar =   "[?ASG]";
 
-        String prodFix1;
+        String productPrefix;
 
         if (!isStereo) {
-            prodFix1  = filename.substring(0, 2)       ; // p3
+            productPrefix  = filename.substring(0, 2)       ; // p3
         }
-        else if (isOpalImager) {
-            prodFix1 = "((MH)|(HG)|(HA)|(HS))"        ; // p3
+        else if (isMahli) {
+            productPrefix = "((MH)|(HG)|(HA)|(HS))"        ; // p3
         }
         else if (renderAsQuery) {
             String prodWild   =  edrRectRegexSubstitutionChar.replace('?', filename.charAt(1));
-            prodFix1  = filename.substring(0, 1) + prodWild  ;          // R?/L? p3
+            productPrefix  = filename.substring(0, 1) + prodWild  ;          // R?/L? p3
         }
         else {
             String prodWild   =  rdrRectRegex       ;
-            prodFix1  = filename.substring(0, 1) + prodWild  ;          // R?/L? p3
+            productPrefix  = filename.substring(0, 1) + prodWild  ;          // R?/L? p3
         }
 
-        String platform   = filename.substring        (  4,  13);
-        String timestamp  = filename.substring        ( 17,  34);
-        String productStr =                   prodFix1;
-        String extended5 =                                                "*";
+        String sclk       = filename.substring        (  4,  13);
+        String sampleSiteDriveSequence = filename.substring        ( 17,  34);
+        String wildcard =                                                 "*";
 
         StringBuffer buffer = new StringBuffer();
 
         // Result shape: product prefix, "*", chars 4-12, "*", chars 17-33, "*", ".", "*".
-        buffer.append(productStr)
-              .append(extended5)
-              .append(platform)
-              .append(extended5)
-              .append(timestamp)
-              .append(extended5)
-              .append(".").append(extended5);
+        buffer.append(productPrefix)
+              .append(wildcard)
+              .append(sclk)
+              .append(wildcard)
+              .append(sampleSiteDriveSequence)
+              .append(wildcard)
+              .append(".").append(wildcard);
 
-        rdrGlob = buffer.toString();
-
-        return rdrGlob;
+        return buffer.toString();
     }
         
 
@@ -519,13 +514,13 @@ public class MslOcsAwsS3ImageFileFinder extends MslImageFileFinder {
         }
 
         boolean isThumbnail = false;
-        boolean isMove      = false;
+        boolean isNominal   = false;
         
 
         isThumbnail = isThumbnail(filename);
 
         
-        isMove      = isNominal(filename);
+        isNominal   = isNominal(filename);
 
         // look for source product
         // get the glob expression and search criteria
@@ -548,11 +543,11 @@ public class MslOcsAwsS3ImageFileFinder extends MslImageFileFinder {
                             
                     // must have same thumbnail and nominal tags to be source
                     boolean isRdrThumbnail = isThumbnail(rdrProductPath);
-                    boolean isRdrMove = isNominal(rdrProductPath);
+                    boolean isRdrNominal = isNominal(rdrProductPath);
 
                     // The first source-type match whose thumbnail and nominal flags both equal the
                     // product's wins. Null is returned if none qualifies.
-                    if( (isThumbnail==isRdrThumbnail) && (isMove==isRdrMove)  ) {
+                    if( (isThumbnail==isRdrThumbnail) && (isNominal==isRdrNominal)  ) {
                     	srcFound   = true;
                     	sourcePath = rdrProductPath;   
                     }

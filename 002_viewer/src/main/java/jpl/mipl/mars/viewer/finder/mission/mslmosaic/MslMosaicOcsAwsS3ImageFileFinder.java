@@ -177,8 +177,7 @@ public class MslMosaicOcsAwsS3ImageFileFinder extends MslMosaicImageFileFinder {
      */
     protected void checkOverrides() {
         // Action when missing directory is encountered.
-        String PROP_NAME = PROPERTY_FAIL_ON_ERROR;
-        String propertyVal = System.getProperty(PROP_NAME);
+        String propertyVal = System.getProperty(PROPERTY_FAIL_ON_ERROR);
         // An unset or empty property keeps the default false. Boolean.parseBoolean yields true
         // only for "true" in any case, so "yes" or "1" give false.
         if (propertyVal != null && !propertyVal.equals("")) {
@@ -248,22 +247,22 @@ public class MslMosaicOcsAwsS3ImageFileFinder extends MslMosaicImageFileFinder {
             if (fileList != null) {
                 for (int j = 0; j < fileList.size(); j++) {
                     FileResource fr = (FileResource) fileList.get(j);
-                    String fileLocation = fr.getName();
+                    String fileName = fr.getName();
                     // Matching uses the resource name, but the entry stored is its location.
-                    if (_edrPattern.matcher(fileLocation).matches()) {
+                    if (_edrPattern.matcher(fileName).matches()) {
                         String instrument = null;
                         try {
                             // A name whose instrument category cannot be extracted, whether by
                             // null or by IllegalArgumentException, is skipped rather than failing
                             // the whole sol.
-                            instrument = extractInstrumentCategory(fileLocation);
+                            instrument = extractInstrumentCategory(fileName);
                         } catch (IllegalArgumentException e) {
                         }
 
                         // Accept if instrument is recognized
                         // Accept if source image
                         if (instrument != null) {
-                            String type = extractImageType(fileLocation, (short) 0);
+                            String type = extractImageType(fileName, (short) 0);
                             if (isTypeSource(type)) {
                                 edrFileNamesList.add(fr.getLocation());
                             }// fi EDR
@@ -331,10 +330,10 @@ public class MslMosaicOcsAwsS3ImageFileFinder extends MslMosaicImageFileFinder {
         // numeric last segment of the tree root, e.g. "/123/", not "/sol/".
         int solOrDoyIdx = edrPath.lastIndexOf(match);
         if (solOrDoyIdx == -1) {
-            String directionName = _doyModeEnabled ? "doy" : "sol";
+            String solWord = _doyModeEnabled ? "doy" : "sol";
             throw new IllegalArgumentException(
                     "MslMosaicOcsAwsS3ImageFileFinder:;getRdrs()"
-                            + ": Could not extract the " + directionName
+                            + ": Could not extract the " + solWord
                             + " from edr path '" + edrPath + "'.");
         }
         // Example: ".../sol/00042/opgs/rdr/x.IMG" gives candidate "00042/opgs/rdr/x.IMG" and sol
@@ -342,8 +341,8 @@ public class MslMosaicOcsAwsS3ImageFileFinder extends MslMosaicImageFileFinder {
         // StringIndexOutOfBoundsException.
         String solCandidate = edrPath.substring(solOrDoyIdx + match.length());
         // Grab the sol value (which could be meaningless or too big...just use string form)
-        int solEdIdx = solCandidate.indexOf("/");
-        String sol = solCandidate.substring(0, solEdIdx);
+        int solEndIdx = solCandidate.indexOf("/");
+        String sol = solCandidate.substring(0, solEndIdx);
 
         // ----
 
@@ -373,18 +372,18 @@ public class MslMosaicOcsAwsS3ImageFileFinder extends MslMosaicImageFileFinder {
             for (int j = 0; j < fileList.size(); j++) {
                 FileResource fr = (FileResource) fileList.get(j);
                 // Absolute path to a file
-                String fileLoc = fr.getName();
+                String fileName = fr.getName();
 
                 // See if the current string is a match and add if so
-                Matcher m = re.matcher(fileLoc);
+                Matcher m = re.matcher(fileName);
                 if (m.matches()) {
-                    String type1 = null;
+                    String fileInstrument = null;
                     try {
-                        type1 = extractInstrumentCategory(fileLoc);
+                        fileInstrument = extractInstrumentCategory(fileName);
                     } catch (IllegalArgumentException e) {
                     }
                     // Only entries with a recognizable instrument category are kept.
-                    if (type1 != null) {
+                    if (fileInstrument != null) {
                         rawFileNamesList.add(fr.getLocation());
                     }
                 }// fi matches
@@ -532,8 +531,7 @@ public class MslMosaicOcsAwsS3ImageFileFinder extends MslMosaicImageFileFinder {
             filterVersions = Boolean.parseBoolean(param.toString());
         }// end param override if
         List edrPathList = getEdrsForSol(formattedSol, filterVersions);
-        EdrResult result = new EdrResult(query, this, edrPathList);
-        return result;
+        return new EdrResult(query, this, edrPathList);
     }
 
     @Override

@@ -124,8 +124,7 @@ public class MslMosaicOdsW10nImageFileFinder extends MslMosaicImageFileFinder {
      */
     protected void checkOverrides() {
         // Action when missing directory is encountered.
-        String PROP_NAME = PROPERTY_FAIL_ON_ERROR;
-        String propertyVal = System.getProperty(PROP_NAME);
+        String propertyVal = System.getProperty(PROPERTY_FAIL_ON_ERROR);
         // An unset or empty property keeps the default false. Boolean.parseBoolean yields true
         // only for "true" in any case.
         if (propertyVal != null && !propertyVal.equals("")) {
@@ -215,21 +214,21 @@ public class MslMosaicOdsW10nImageFileFinder extends MslMosaicImageFileFinder {
                 if (fileNameList != null) {
                     for (int j = 0; j < fileNameList.size(); j++) {
                         FileResource fr = (FileResource) fileNameList.get(j);
-                        String fileLocation = fr.getName();
+                        String fileName = fr.getName();
                         // Matching uses the resource name, but the entry stored is its location.
-                        if (_edrPattern.matcher(fileLocation).matches()) {
+                        if (_edrPattern.matcher(fileName).matches()) {
                             String instrument = null;
                             try {
                                 // A name whose instrument category cannot be extracted is skipped
                                 // rather than failing the whole sol.
-                                instrument = extractInstrumentCategory(fileLocation);
+                                instrument = extractInstrumentCategory(fileName);
                             } catch (IllegalArgumentException e) {
                             }
 
                             // Accept if instrument is recognized
                             // Accept if source image
                             if (instrument != null) {
-                                String type = extractImageType(fileLocation, (short) 0);
+                                String type = extractImageType(fileName, (short) 0);
                                 if (isTypeSource(type)) {
                                     edrFileNamesList.add(fr.getLocation());
                                 }// fi EDR
@@ -294,7 +293,7 @@ public class MslMosaicOdsW10nImageFileFinder extends MslMosaicImageFileFinder {
 
         // -----
 
-        String opsGenerWildcard = createRdrWildcardExpression(edrPath, true);
+        String rdrWildcard = createRdrWildcardExpression(edrPath, true);
 
         URL edrUrl = null;
         // A path that is not a valid URL leaves edrUrl null, and null is what the service
@@ -320,26 +319,26 @@ public class MslMosaicOdsW10nImageFileFinder extends MslMosaicImageFileFinder {
         // segment, otherwise substring(0, -1) throws StringIndexOutOfBoundsException.
         String candidate = edrPath.substring(idx + match.length());
         // Grab the sol
-        int idx2 = candidate.indexOf("/");
-        String sol = candidate.substring(0, idx2);
+        int solEndIdx = candidate.indexOf("/");
+        String sol = candidate.substring(0, solEndIdx);
 
         // ----
 
         // Pass in the true EDR path
-        URL queryUrlList[] = _queryInterface.getRdrQueryUrls(_treeRootUrl, edrUrl, sol, instrument, opsGenerWildcard);
+        URL queryUrlList[] = _queryInterface.getRdrQueryUrls(_treeRootUrl, edrUrl, sol, instrument, rdrWildcard);
 
         // Query each URL
         for (int i = 0; i < queryUrlList.length; i++) {
 
             // URL of the directory to query
-            URL path1 = queryUrlList[i];
+            URL queryUrl = queryUrlList[i];
             List fileList = null;
             try {
                 // A failed query aborts the whole lookup with code -3008. The IOException is not
                 // attached.
-                fileList = _queryInterface.queryFiles(path1);
+                fileList = _queryInterface.queryFiles(queryUrl);
             } catch (IOException e1) {
-                throw new FileFinderException("Error occurred while querying  '" + path1 + "'.  Cannot proceed.",
+                throw new FileFinderException("Error occurred while querying  '" + queryUrl + "'.  Cannot proceed.",
                                                 -3008);
             }// end exception
 
@@ -348,19 +347,19 @@ public class MslMosaicOdsW10nImageFileFinder extends MslMosaicImageFileFinder {
             for (int j = 0; j < fileList.size(); j++) {
                 FileResource fr = (FileResource) fileList.get(j);
 
-                String fileLoc = fr.getName();
+                String fileName = fr.getName();
 
                 // See if the current string is a match and add if so
-                Matcher m = re.matcher(fileLoc);
+                Matcher m = re.matcher(fileName);
                 // Matching uses the name. The location is stored, and only when an instrument
                 // category can be extracted.
                 if (m.matches()) {
-                    String type1 = null;
+                    String fileInstrument = null;
                     try {
-                        type1 = extractInstrumentCategory(fileLoc);
+                        fileInstrument = extractInstrumentCategory(fileName);
                     } catch (IllegalArgumentException e) {
                     }
-                    if (type1 != null) {
+                    if (fileInstrument != null) {
                         rdrFileNamesList.add(fr.getLocation());
                     }
                 }// fi
@@ -568,8 +567,7 @@ public class MslMosaicOdsW10nImageFileFinder extends MslMosaicImageFileFinder {
             filterVersions = Boolean.parseBoolean(param.toString());
         }// end param override if
         List edrPathList = getEdrsForSol(formattedSol, filterVersions);
-        EdrResult result = new EdrResult(query, this, edrPathList);
-        return result;
+        return new EdrResult(query, this, edrPathList);
     }
 
     @Override
