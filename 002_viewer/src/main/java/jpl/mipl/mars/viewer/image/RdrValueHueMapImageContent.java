@@ -362,7 +362,6 @@ public class RdrValueHueMapImageContent extends RdrFormatImageContent {
 	 * returns the data value as a string.
 	 */
 	protected static String extraDataValue(int latestDataValue) {
-		String any = null;
 		return latestDataValue + "";
 	}
 	
@@ -414,7 +413,7 @@ public class RdrValueHueMapImageContent extends RdrFormatImageContent {
 			// The band 0 value is truncated toward zero, so 2.7 reads as 2. Output looks like
 			// "Smooth (1)", or "10" when the value has no name.
 			Integer value = new Integer((int)fData[0]);
-			String vName = (String) getValueNameLookup().get(value);
+			String vName = getValueNameLookup().get(value);
 			if (vName == null) {
 				name = value.toString();
 			} else {
@@ -571,8 +570,8 @@ public class RdrValueHueMapImageContent extends RdrFormatImageContent {
 	protected void reactToNoDataDefinedChange() {
 		// Low threshold 1 keeps no-data pixels, where |value - no-data| = 0, at saturation 0. Low
 		// threshold 0 saturates every pixel up to 255.
-		int index = (noDataDefined) ? 1 : 0;
-		double[] low = new double[]{index};
+		int lowThreshold = (noDataDefined) ? 1 : 0;
+		double[] low = new double[]{lowThreshold};
 		_satThreshPB.setParameter("low", low);
 		_satThreshImage.setParameterBlock(_satThreshPB);
 	}

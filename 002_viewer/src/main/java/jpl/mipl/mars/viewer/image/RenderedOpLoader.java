@@ -110,7 +110,7 @@ public class RenderedOpLoader {
 		return renderedOp;
 	}
 
-	protected static final int NOMINAL_TIZE_SIZE = 256;
+	protected static final int NOMINAL_TILE_SIZE = 256;
 	protected static final boolean AUTO_TILE_IMAGES = true;
 	protected static boolean getAsRenderedImage = true;
 	protected static final int DEFAULT_IMAGEUTIL_IMAGE_INDEX = 0;
@@ -154,7 +154,7 @@ public class RenderedOpLoader {
 		// is not tiled.
 		// ----------------------------------------------------------------
 		if (AUTO_TILE_IMAGES || isSourceUntiled) {
-			Dimension dimension = new Dimension(NOMINAL_TIZE_SIZE, NOMINAL_TIZE_SIZE);
+			Dimension dimension = new Dimension(NOMINAL_TILE_SIZE, NOMINAL_TILE_SIZE);
 			retval = new TiledImage(source, dimension.width, dimension.height);
 		}
 		return retval;
@@ -249,8 +249,8 @@ public class RenderedOpLoader {
 						ImageUtils iu = new ImageUtils();
 						iu.setGetAsRenderedImage(getAsRenderedImage);
 						iu.setImageIndex(DEFAULT_IMAGEUTIL_IMAGE_INDEX);
-						String s3objectName = FileResourceUtils.getParentname(urlPath);
-						iu.setFilePath(s3objectName);
+						String s3ParentName = FileResourceUtils.getParentname(urlPath);
+						iu.setFilePath(s3ParentName);
 						IIOImage iioImage = null;
 						try {
 							iioImage = iu.fullRead(iis);

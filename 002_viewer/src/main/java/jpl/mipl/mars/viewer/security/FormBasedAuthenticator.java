@@ -57,7 +57,7 @@ public class FormBasedAuthenticator implements Authenticator {
 	    		//
 	    		// If present, the JSESSIONID may be contained here, if the
 	    		// server does it this way.
-	    		Header locationHeader = gatewayResponse.getFirstHeader( SessionUrlApacheAccessor.RESPONSE_HEADER_COOKIE );
+	    		Header gatewayCookieHeader = gatewayResponse.getFirstHeader( SessionUrlApacheAccessor.RESPONSE_HEADER_COOKIE );
 	    		HttpEntity entity = gatewayResponse.getEntity();
 				if ( entity != null ){
 					EntityUtils.consume(entity);
@@ -123,8 +123,8 @@ public class FormBasedAuthenticator implements Authenticator {
 				//
 				// Take the JSESSIONID from the gateway's cookie header once the
 				// login answered with a redirect or a cookie.
-				if( locationHeader != null && (redirectHeader != null || cookieHeader != null) ){
-					HeaderElement ssHeader[] = locationHeader.getElements();
+				if( gatewayCookieHeader != null && (redirectHeader != null || cookieHeader != null) ){
+					HeaderElement ssHeader[] = gatewayCookieHeader.getElements();
 	                for(int i=0;i<ssHeader.length;i++){
 	                	HeaderElement e = ssHeader[i];
 	                	if ( e.getName().equals(SessionUrlApacheAccessor.HEADER_SESSION_ID) ){

@@ -257,7 +257,7 @@ public class SessionUrlApacheAccessor implements SessionUrlAccessor {
         if ( sessionUrlResult == null ){
         	sessionUrlResult = SessionUrlApacheHelper.createResult(response, storedCookies);
         }
-        if ( printDebug == true && sessionUrlResult.getResultCode() != -200 ){
+        if ( printDebug == true && sessionUrlResult.getResultCode() != SessionUrlResult.RESULT_SUCCESS ){
         	System.err.println("DEBUG:: Session Url could not retrieve '"+urlOfResource+"' cuz of code "+sessionUrlResult.getResultCodeStr());
         }
         if ( dumpStream == true && urlOfResource.endsWith("IMG") && sessionUrlResult.isSuccessful() ){
