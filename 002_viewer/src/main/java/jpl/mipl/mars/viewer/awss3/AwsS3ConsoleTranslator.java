@@ -59,12 +59,12 @@ public class AwsS3ConsoleTranslator extends AwsServiceInfoBase {
     	consoleUrl = buf.toString();
     	
     	// Make a parent path URL
-    	StringBuffer buf2 = new StringBuffer();
+    	StringBuffer parentBuf = new StringBuffer();
     	String parentPath = getParentPath();
-    	buf2.append(baseUrlPart).append(baseUrl).append(s3UrlPart).append(bucketName).append("/").append(parentPath);
-    	buf2.append(query);
+    	parentBuf.append(baseUrlPart).append(baseUrl).append(s3UrlPart).append(bucketName).append("/").append(parentPath);
+    	parentBuf.append(query);
     	
-    	parentUrl = buf2.toString();
+    	parentUrl = parentBuf.toString();
     }
     
     /**

@@ -19,17 +19,13 @@ public class AwsS3ObjectAccessor extends AwsS3CoreServiceBase {
     public InputStream openStream() throws Exception {
         // bucketPath is the object key. The caller must close the returned stream, since it holds
         // the HTTP connection. A missing key surfaces as an exception from getObject.
-        InputStream stream = null;
-
         GetObjectRequest request = new GetObjectRequest(bucketName, bucketPath);
         S3Object s3Object = s3Client.getObject(request);
         if(s3Object == null) {
         	return null;
         }
         
-        stream = s3Object.getObjectContent();
-
-        return stream;
+        return s3Object.getObjectContent();
     }
     
 }

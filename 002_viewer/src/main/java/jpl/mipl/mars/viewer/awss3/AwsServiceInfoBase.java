@@ -51,7 +51,6 @@ public class AwsServiceInfoBase implements AwsServiceInfo {
     }
     
     protected void extractInformation() throws Exception {
-    	String str = serviceRoot;
     	String region = null;
         String bucketName = null;
         String bucketPath = null;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jpl.mipl.mars.viewer.api.PropertyManager;
+import jpl.mipl.mars.viewer.api.RdrResultKeyParser;
 import jpl.mipl.mars.viewer.util.RdrImageSet;
 import jpl.mipl.mars.viewer.util.RdrProductSet;
 
@@ -37,7 +38,7 @@ public class RdrMeshSet implements RdrProductSet {
 	}
 
 	public int getVisualizationType() {
-		return 2;
+		return RdrResultKeyParser.KEY_VISUALIZATION_MESH;
 	}
 
 	/**

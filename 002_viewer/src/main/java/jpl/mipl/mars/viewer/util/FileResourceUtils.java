@@ -126,10 +126,8 @@ public class FileResourceUtils
          return false;      
       }
       
-      Object wrapper; 
       try {
-         wrapper = new File(location);
-         File file = (File) wrapper;
+         File file = new File(location);
          if (file.exists()) {
             return true;
          }
@@ -138,10 +136,8 @@ public class FileResourceUtils
       }
 
       URL url;
-      wrapper = null;
       try {
-         wrapper = new URL(location);
-         url = (URL) wrapper;
+         url = new URL(location);
 
          return isLocal(url);
       }
@@ -158,15 +154,12 @@ public class FileResourceUtils
     */
    public static boolean isRemote(String location)
    {
-	   Object wrapper = null;
-
 	   if (location == null || location.equals("")) {
 		   return false;
 	   }
 
 	   try {
-		   wrapper = new URL(location);
-		   return !isLocal( (URL)wrapper);
+		   return !isLocal(new URL(location));
 	   }
 	   catch (MalformedURLException mue) {
 	   }      

@@ -37,22 +37,22 @@ public class FilterUnderlayRetainer
    protected void ensureLists(MarsImageFileFinder finder, List fileList, List activeList) 
    {
       List geoTypes = getGeoTypes(finder, fileList);
-      List inactiveGeoTypes = getGeoTypes(finder, activeList);
+      List activeGeoTypes = getGeoTypes(finder, activeList);
       
       // For each geometry type present in the active list but lacking a source file there, the
       // matching source entry from fileList is appended. Appended entries are not checked again.
-      Iterator it = inactiveGeoTypes.iterator();
+      Iterator it = activeGeoTypes.iterator();
       while (it.hasNext())
       {
          Integer geo = (Integer) it.next();
-         int inactiveIdx = getIndexForGeoSource(finder, activeList, geo.intValue());
-         if (inactiveIdx == -1) 
+         int activeIdx = getIndexForGeoSource(finder, activeList, geo.intValue());
+         if (activeIdx == -1) 
          {
-            int activeIdx = getIndexForGeoSource(finder, fileList, geo);
-            if (activeIdx != -1)
+            int fileIdx = getIndexForGeoSource(finder, fileList, geo);
+            if (fileIdx != -1)
             {
                // take the source from the file list
-               activeList.add( fileList.get(activeIdx) );
+               activeList.add( fileList.get(fileIdx) );
             }
          }
       }

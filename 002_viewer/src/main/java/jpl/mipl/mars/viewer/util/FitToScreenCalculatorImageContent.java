@@ -72,8 +72,7 @@ public class FitToScreenCalculatorImageContent implements FitToScreenCalculator
       if (img != null && dpy != null)
       {
          // For example, a display 800 wide and an image 1600 wide give 0.5.
-         float wRatio = (float) dpy.width / (float) img.width;
-         return wRatio; 
+         return (float) dpy.width / (float) img.width;
       }
       // -1 means the image or display size is unknown.
       return -1;
@@ -85,8 +84,7 @@ public class FitToScreenCalculatorImageContent implements FitToScreenCalculator
       
       if (img != null && dpy != null)
       {
-         float hRatio = (float) dpy.height / (float) img.height;
-         return hRatio;
+         return (float) dpy.height / (float) img.height;
       }
       return -1;
    }
@@ -112,7 +110,7 @@ public class FitToScreenCalculatorImageContent implements FitToScreenCalculator
 
       if (activeNode != null) {
          // size type 1 is "fit to screen"
-         boolean resetTrigger = (activeNode.getSizeType() == 1); 
+         boolean resetTrigger = (activeNode.getSizeType() == RdrImageNode.SIZE_TYPE_FIT_TO_SCREEN); 
          boolean isThumb = getZoomFitThumbnails();
                
          // Reset happens only for size type 1 while the zoom_fit_thumbnails property is false.

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import jpl.mipl.mars.viewer.api.PropertyManager;
+import jpl.mipl.mars.viewer.api.RdrResultKeyParser;
 import jpl.mipl.mars.viewer.finder.MarsImageFileFinder;
 import jpl.mipl.mars.viewer.image.RdrImageContent;
 
@@ -63,7 +64,7 @@ public class RdrImageSet implements RdrProductSet {
 	}
 
 	public int getVisualizationType() {
-		return 1;
+		return RdrResultKeyParser.KEY_VISUALIZATION_IMAGE_IMG;
 	}
 
 	/**

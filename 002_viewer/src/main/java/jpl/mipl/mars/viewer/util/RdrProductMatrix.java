@@ -107,19 +107,19 @@ public class RdrProductMatrix {
         List rdrsForKey = _result.getRdrsFor(oldKey);
         RdrResultKeyParser parser = _result.getKeyParser();
         // visualization types: 0 = unknown, 1 = image, 2 = mesh
-        int visType = parser == null ? 0
+        int visType = parser == null ? RdrResultKeyParser.KEY_VISUALIZATION_UNKNOWN
                 : parser.getKeyVisualization(oldKey);
         // A key the parser cannot classify, or any key when there is no parser, is shown as an
         // image. Any value other than 0, 1 or 2 leaves this slot null.
-        if (visType == 0) {
-            visType = 1;
+        if (visType == RdrResultKeyParser.KEY_VISUALIZATION_UNKNOWN) {
+            visType = RdrResultKeyParser.KEY_VISUALIZATION_IMAGE_IMG;
         }
 
         RdrProductSet set = null;
 
-        if (visType == 1) {
+        if (visType == RdrResultKeyParser.KEY_VISUALIZATION_IMAGE_IMG) {
             set = new RdrImageSet(_appModel, rdrsForKey);
-        } else if (visType == 2) {
+        } else if (visType == RdrResultKeyParser.KEY_VISUALIZATION_MESH) {
             set = new RdrMeshSet(_appModel, rdrsForKey);
         }
 
@@ -151,7 +151,7 @@ public class RdrProductMatrix {
 
         // The type is checked before the cast, so asking for a mesh set here yields null rather
         // than a ClassCastException.
-        if (ps != null && ps.getVisualizationType() == 1) {
+        if (ps != null && ps.getVisualizationType() == RdrResultKeyParser.KEY_VISUALIZATION_IMAGE_IMG) {
             result = (RdrImageSet) ps;
         }
         return result;
@@ -160,7 +160,7 @@ public class RdrProductMatrix {
     public RdrMeshSet getMeshSet(int setIndex) {
         RdrMeshSet result = null;
         RdrProductSet ps = getProductSet(setIndex);
-        if (ps != null && ps.getVisualizationType() == 2) {
+        if (ps != null && ps.getVisualizationType() == RdrResultKeyParser.KEY_VISUALIZATION_MESH) {
             result = (RdrMeshSet) ps;
         }
         return result;
@@ -181,7 +181,7 @@ public class RdrProductMatrix {
      * Returns 0 when the index is out of range or the slot is null.
      */
     public int getVisualizationType(int setIndex) {
-        int vizType = 0;
+        int vizType = RdrResultKeyParser.KEY_VISUALIZATION_UNKNOWN;
         RdrProductSet pset = null;
         if ((setIndex >= 0) & (setIndex < _setCount)) {
             pset = _productSets[setIndex];
@@ -201,7 +201,7 @@ public class RdrProductMatrix {
 
         for (int i = 0; i < _setCount; i++) {
             RdrProductSet pset = _productSets[i];
-            if (pset != null && pset.getVisualizationType() == 1) {
+            if (pset != null && pset.getVisualizationType() == RdrResultKeyParser.KEY_VISUALIZATION_IMAGE_IMG) {
                 contents.addAll(((RdrImageSet) pset).getAllContents());
             }
         }
@@ -265,16 +265,16 @@ public class RdrProductMatrix {
 
         // -101 targets every image set. Any other index outside 0 to _setCount - 1, or an index
         // naming a mesh set, gives an empty list.
-        if (setIdx == -101) {
+        if (setIdx == RdrImageSet.VIC_IMAGE_SET_IDX_ALL) {
 
             for (int i = 0; i < _setCount; i++) {
-                if (_productSets[i].getVisualizationType() == 1) {
+                if (_productSets[i].getVisualizationType() == RdrResultKeyParser.KEY_VISUALIZATION_IMAGE_IMG) {
                     RdrImageSet icnt = (RdrImageSet) _productSets[i];
                     imageSetList.add(icnt);
                 }
             }
         } else if (!indexOutOfBounds(setIdx)) {
-            if (_productSets[setIdx].getVisualizationType() == 1) {
+            if (_productSets[setIdx].getVisualizationType() == RdrResultKeyParser.KEY_VISUALIZATION_IMAGE_IMG) {
                 RdrImageSet icnt = (RdrImageSet) _productSets[setIdx];
                 imageSetList.add(icnt);
             }
@@ -300,7 +300,7 @@ public class RdrProductMatrix {
         while (it.hasNext()) {
             RdrImageSet iset = it.next();
             if (iset != null) {
-                iset.setRotationAngle(-101, d);
+                iset.setRotationAngle(RdrImageSet.VIC_IMAGE_SET_IDX_ALL, d);
             }
         }
     }
@@ -314,7 +314,7 @@ public class RdrProductMatrix {
         while (it.hasNext()) {
             RdrImageSet iset = it.next();
             if (iset != null) {
-                iset.setScale(-101, scale);
+                iset.setScale(RdrImageSet.VIC_IMAGE_SET_IDX_ALL, scale);
             }
         }
     }
@@ -328,7 +328,7 @@ public class RdrProductMatrix {
         while (it.hasNext()) {
             RdrImageSet iset = it.next();
             if (iset != null) {
-                iset.setStretchType(-101, stretchType);
+                iset.setStretchType(RdrImageSet.VIC_IMAGE_SET_IDX_ALL, stretchType);
             }
         }
     }
@@ -343,7 +343,7 @@ public class RdrProductMatrix {
         while (it.hasNext()) {
             RdrImageSet iset = it.next();
             if (iset != null) {
-                iset.setTranslation(-101, xTrans, yTrans);
+                iset.setTranslation(RdrImageSet.VIC_IMAGE_SET_IDX_ALL, xTrans, yTrans);
             }
         }
     }
@@ -357,7 +357,7 @@ public class RdrProductMatrix {
         while (it.hasNext()) {
             RdrImageSet iset = it.next();
             if (iset != null) {
-                iset.setXTranslation(-101, xTrans);
+                iset.setXTranslation(RdrImageSet.VIC_IMAGE_SET_IDX_ALL, xTrans);
             }
         }
     }
@@ -371,7 +371,7 @@ public class RdrProductMatrix {
         while (it.hasNext()) {
             RdrImageSet iset = it.next();
             if (iset != null) {
-                iset.setYTranslation(-101, yTrans);
+                iset.setYTranslation(RdrImageSet.VIC_IMAGE_SET_IDX_ALL, yTrans);
             }
         }
     }
@@ -387,7 +387,7 @@ public class RdrProductMatrix {
         while (it.hasNext()) {
             RdrImageSet iset = it.next();
             if (iset != null) {
-                iset.enableOverlayMode(-101, b);
+                iset.enableOverlayMode(RdrImageSet.VIC_IMAGE_SET_IDX_ALL, b);
             }
         }
     }

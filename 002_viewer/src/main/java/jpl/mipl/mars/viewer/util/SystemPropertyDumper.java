@@ -21,8 +21,7 @@ public class SystemPropertyDumper {
    /** Dumps property list to stdout.
     */
    public static void dump() {
-      PrintStream out = System.out;
-      dump(out);
+      dump(System.out);
    }
 
    /** Dumps property list, sorted with "miv" properties first, to the given stream.

@@ -12,9 +12,9 @@ public class TypeIdToName
 	public static String getGeometryName(int geometryType)
 	{
 		switch (geometryType) {
-			case 0:
+			case RdrImageSet.RDR_XYZ_GEOMETRY_RAW:
 				return "Raw";
-			case 1:
+			case RdrImageSet.RDR_XYZ_GEOMETRY_LINEARIZED:
 				return "Linearized";
 			default:
 				return null;
